@@ -1,0 +1,43 @@
+package com.welvetra.shiamedia.Fragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.welvetra.shiamedia.Address;
+import com.welvetra.shiamedia.R;
+import com.welvetra.shiamedia.VolleySingleton;
+
+/**
+ * Shows one image loaded over the network through the shared Volley image loader.
+ */
+public class ImageFragment extends Fragment {
+
+
+    public ImageFragment() {
+        // Required empty public constructor
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+         View Inflat = inflater.inflate(R.layout.fragment_image, container, false);
+        ImageLoader mImageLoader = VolleySingleton.getInstance().getImageLoader();
+        // Both "link" and "name" arguments must be set. With no arguments bundle at all,
+        // getArguments() returns null and this line throws.
+        String LINK = getArguments().getString("link");
+        String songName = getArguments().getString("name");
+        NetworkImageView im = (NetworkImageView) Inflat.findViewById(R.id.imageViewPlayer);
+        // Joined directly with no separator or encoding, so any slash must already be part of
+        // LINK.
+        String url = Address.getPATH() + LINK + songName;
+        im.setImageUrl(url, mImageLoader);
+        return Inflat;
+    }
+}
