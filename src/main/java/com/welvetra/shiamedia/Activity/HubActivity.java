@@ -58,22 +58,33 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // The extras are checked only for presence, in this order, so "Likes" wins over
-        // "Playlist". The fragment is added on top of the container's current content, with no
-        // back-stack entry.
+        // The extras are checked only for presence, in the order onCreate uses. The fragment
+        // replaces the container's current content, with no back-stack entry.
         if (intent.hasExtra("Likes")) {
             LikesFragment firstFragment;
             firstFragment = new LikesFragment();
-            sfm.beginTransaction().add(R.id.fragment_container, firstFragment, "Likes").commit();
+            sfm.beginTransaction().replace(R.id.fragment_container, firstFragment, "Likes").commit();
             nav.getMenu().findItem(R.id.nav_Likes).setCheckable(true).setChecked(true);
             HomeUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
             PlaylistUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
             LikesUnder.setBackgroundColor(getResources().getColor(R.color.pitch_orange));
 
+        } else if (intent.hasExtra("Likes2")) {
+            sfm.beginTransaction().replace(R.id.fragment_container, LikesFragment.newInstance(intent.getIntExtra("Likes2", 0)), "Likes2").commit();
+            nav.getMenu().findItem(R.id.nav_Likes).setCheckable(true).setChecked(true);
+            HomeUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
+            PlaylistUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
+            LikesUnder.setBackgroundColor(getResources().getColor(R.color.pitch_orange));
         } else if (intent.hasExtra("Playlist")) {
             PlayListFragment firstFragment;
             firstFragment = new PlayListFragment();
-            sfm.beginTransaction().add(R.id.fragment_container, firstFragment, "PlayList").commit();
+            sfm.beginTransaction().replace(R.id.fragment_container, firstFragment, "PlayList").commit();
+            nav.getMenu().findItem(R.id.nav_playlist).setCheckable(true).setChecked(true);
+            HomeUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
+            PlaylistUnder.setBackgroundColor(getResources().getColor(R.color.pitch_orange));
+            LikesUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
+        } else if (intent.hasExtra("Playlist2")) {
+            sfm.beginTransaction().replace(R.id.fragment_container, PlayListFragment.newInstance(intent.getStringExtra("Playlist2")), "PlayList2").commit();
             nav.getMenu().findItem(R.id.nav_playlist).setCheckable(true).setChecked(true);
             HomeUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
             PlaylistUnder.setBackgroundColor(getResources().getColor(R.color.pitch_orange));
@@ -81,7 +92,7 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
         } else {
             BlankFragment firstFragment;
             firstFragment = new BlankFragment();
-            sfm.beginTransaction().add(R.id.fragment_container, firstFragment, "Blank").commit();
+            sfm.beginTransaction().replace(R.id.fragment_container, firstFragment, "Blank").commit();
             nav.getMenu().findItem(R.id.nav_home).setCheckable(true).setChecked(true);
             HomeUnder.setBackgroundColor(getResources().getColor(R.color.pitch_orange));
             PlaylistUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));

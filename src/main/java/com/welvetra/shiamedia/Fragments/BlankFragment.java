@@ -430,7 +430,9 @@ public class BlankFragment extends Fragment {
                             String name = ((TextView) arg1.findViewById(R.id.name2)).getText().toString();
 
                             if(MyMedia.isAudio(name)){
-                            }else if(MyMedia.isAudio(name)) {
+                                startMenu(name);
+                            }else if(MyMedia.isVideo(name)) {
+                                startMenu(name);
                             }
 
                             return true;

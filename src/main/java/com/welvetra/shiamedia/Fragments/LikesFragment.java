@@ -132,7 +132,7 @@ public class LikesFragment extends Fragment {
 
                         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                             @Override
-                            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long rowId) {
 
                                 if (id == 0)
                                     startMenu(songList.get(position).getTitle(), songList.get(position).getUrl());

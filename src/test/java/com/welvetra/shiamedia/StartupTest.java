@@ -1,0 +1,23 @@
+package com.welvetra.shiamedia;
+
+import static org.junit.Assert.assertTrue;
+
+import com.welvetra.shiamedia.Activity.ConnectActivity;
+import com.welvetra.shiamedia.Activity.HubActivity;
+import com.welvetra.shiamedia.host.AndroidHost;
+
+import org.junit.Test;
+
+public class StartupTest extends AppCase {
+
+    @Test
+    public void theAppStartsOnTheHomeListing() throws Exception {
+        String folder = unique("Start ");
+        mediaFile(folder + "/track.mp3", new byte[]{1});
+
+        host.launch(ConnectActivity.class);
+
+        await("the hub lists the folder", () -> host.running(HubActivity.class) != null
+                && AndroidHost.screenText(host.running(HubActivity.class)).contains(folder));
+    }
+}
