@@ -10,21 +10,25 @@ import android.os.Bundle;
  */
 public class MyLifecycleHandler implements Application.ActivityLifecycleCallbacks {
 
-    private static int created;
-    private static int destroyed;
+    private static MyLifecycleHandler registered;
+    private int live;
+
+    public MyLifecycleHandler() {
+        registered = this;
+    }
 
     public static boolean isLast() {
-        return created <= destroyed;
+        return registered == null || registered.live <= 0;
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        created++;
+        live++;
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        destroyed++;
+        live--;
     }
 
     @Override

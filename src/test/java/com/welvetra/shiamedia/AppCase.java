@@ -2,6 +2,10 @@ package com.welvetra.shiamedia;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.parse.ParseReset;
 import com.welvetra.shiamedia.Service.MusicService;
 import com.welvetra.shiamedia.host.AndroidHost;
@@ -58,6 +62,38 @@ public abstract class AppCase {
 
     protected void await(String what, BooleanSupplier done) {
         assertTrue(what, host.pumpUntil(done, 20000));
+    }
+
+    /**
+     * The laid-out row of the list whose name shows title, or null.
+     */
+    protected static View row(ListView list, String title) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.name);
+            if (name != null && name.getText().toString().equals(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    protected void click(ListView list, String title) {
+        View row = row(list, title);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        host.pump(100);
+    }
+
+    protected void longClick(ListView list, String title) {
+        View row = row(list, title);
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        host.pump(100);
+    }
+
+    protected void click(View view) {
+        assertTrue(view.performClick());
+        host.pump(100);
     }
 
     /**

@@ -62,7 +62,11 @@ public class AndroidHost {
     }
 
     public <T extends Activity> T launch(Class<T> activity) {
-        start(new Intent(app, activity));
+        return start(new Intent(app, activity), activity);
+    }
+
+    public <T extends Activity> T start(Intent intent, Class<T> activity) {
+        start(intent);
         return activity.cast(top());
     }
 
