@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -128,6 +129,7 @@ public class AndroidHost {
         for (Intent started : inOrder(() -> shadowOf(app).getNextStartedActivity())) {
             start(started);
         }
+        turn();
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
             if (controller.get().isFinishing()) {
@@ -194,6 +196,23 @@ public class AndroidHost {
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException("Not an activity of the app: " + component, e);
+        }
+    }
+
+    /**
+     * Turns the screen when the top activity asks for the other orientation.
+     */
+    private void turn() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        Activity top = top();
+        int requested = top.getRequestedOrientation();
+        int wanted = requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_LANDSCAPE
+                : requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_PORTRAIT : 0;
+        if (wanted != 0 && wanted != top.getResources().getConfiguration().orientation) {
+            RuntimeEnvironment.setQualifiers(wanted == Configuration.ORIENTATION_LANDSCAPE ? "+land" : "+port");
+            stack.get(stack.size() - 1).configurationChange();
         }
     }
 
