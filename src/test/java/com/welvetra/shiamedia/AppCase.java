@@ -54,6 +54,10 @@ public abstract class AppCase {
         PlayList.songList = new ArrayList<>();
         PlayList.setMode(PlayList.AppMode.BLANK);
         Address.newuser = false;
+        Address.setFBLINK(null);
+        Address.setMENULINK(null);
+        Address.setBANNERLINK(null);
+        Address.setBANNER(null);
         MusicService.isVideo = false;
         Field volley = VolleySingleton.class.getDeclaredField("instance");
         volley.setAccessible(true);
@@ -65,13 +69,19 @@ public abstract class AppCase {
     }
 
     /**
-     * The laid-out row of the list whose name shows title, or null.
+     * The laid-out row of the list whose name shows title, or null; a row of the list that is not
+     * on the screen is scrolled to, so it shows after the next layout.
      */
     protected static View row(ListView list, String title) {
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.name);
-            if (name != null && name.getText().toString().equals(title)) {
-                return list.getChildAt(i);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.name);
+            if (name.getText().toString().equals(title)) {
+                View shown = list.getChildAt(i - list.getFirstVisiblePosition());
+                if (shown == null || !((TextView) shown.findViewById(R.id.name)).getText().toString().equals(title)) {
+                    list.setSelection(i);
+                    return null;
+                }
+                return shown;
             }
         }
         return null;

@@ -1,10 +1,7 @@
 package com.welvetra.shiamedia;
 
-import static org.junit.Assert.assertTrue;
-
 import com.welvetra.shiamedia.Activity.ConnectActivity;
 import com.welvetra.shiamedia.Activity.HubActivity;
-import com.welvetra.shiamedia.host.AndroidHost;
 
 import org.junit.Test;
 
@@ -18,6 +15,6 @@ public class StartupTest extends AppCase {
         host.launch(ConnectActivity.class);
 
         await("the hub lists the folder", () -> host.running(HubActivity.class) != null
-                && AndroidHost.screenText(host.running(HubActivity.class)).contains(folder));
+                && row(host.running(HubActivity.class).findViewById(R.id.ListView1), folder) != null);
     }
 }
