@@ -44,7 +44,10 @@ wait_for() { # $1 url, $2 name, $3 log
 }
 
 if ! curl -sf -o /dev/null http://localhost:1337/parse/health; then
-    [ -x "$root/server/node_modules/.bin/parse-server" ] || (cd "$root/server" && npm ci --no-audit --no-fund)
+    for attempt in 1 2 3; do
+        [ -x "$root/server/node_modules/.bin/parse-server" ] && break
+        (cd "$root/server" && npm ci --no-audit --no-fund --fetch-retries=5) || sleep 5
+    done
     (cd "$root/server" && nohup node_modules/.bin/parse-server config.json >"$logs/parse-server.log" 2>&1 &)
     wait_for http://localhost:1337/parse/health parse-server "$logs/parse-server.log"
 fi
