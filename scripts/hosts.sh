@@ -15,10 +15,12 @@ command -v pg_ctlcluster >/dev/null || need+=(postgresql)
 command -v node >/dev/null || need+=(nodejs npm)
 command -v python3 >/dev/null || need+=(python3)
 command -v curl >/dev/null || need+=(curl)
-if [ ${#need[@]} -gt 0 ]; then
-    apt-get update -q
-    DEBIAN_FRONTEND=noninteractive apt-get install -y -q "${need[@]}"
-fi
+for attempt in 1 2 3; do
+    [ ${#need[@]} -eq 0 ] && break
+    apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q "${need[@]}" && break
+    [ "$attempt" = 3 ] && exit 1
+    sleep 5
+done
 
 # PostgreSQL: the first cluster, made if there is none, with the server's role and database.
 read -r version cluster _ < <(pg_lsclusters -h | head -n 1) || true

@@ -157,6 +157,7 @@ public class NavigationTest extends AppCase {
         assertTrue(hub.getSupportFragmentManager().findFragmentByTag("Likes") instanceof LikesFragment);
         assertEquals(hub, host.top());
 
+        PlayList.test.add("a folder");
         host.back();
         assertEquals(Intent.CATEGORY_HOME, host.outside.get(0).getCategories().iterator().next());
     }

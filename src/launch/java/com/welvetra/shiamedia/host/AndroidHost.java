@@ -136,9 +136,9 @@ public class AndroidHost {
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
                 if (!stopped.remove(controller)) {
-                    controller.pause();
+                    controller.pause().stop();
                 }
-                controller.stop().destroy();
+                controller.destroy();
                 if (wasTop && !stack.isEmpty()) {
                     reveal(stack.get(stack.size() - 1));
                 }
