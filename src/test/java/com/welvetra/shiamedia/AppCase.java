@@ -88,6 +88,7 @@ public abstract class AppCase {
     }
 
     protected void click(ListView list, String title) {
+        await("a row " + title, () -> row(list, title) != null);
         View row = row(list, title);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -95,6 +96,7 @@ public abstract class AppCase {
     }
 
     protected void longClick(ListView list, String title) {
+        await("a row " + title, () -> row(list, title) != null);
         View row = row(list, title);
         int position = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));

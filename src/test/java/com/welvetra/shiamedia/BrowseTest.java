@@ -84,12 +84,14 @@ public class BrowseTest extends AppCase {
 
         mediaFile(folder + "/new.mp3", new byte[]{1});
         host.back();
+        awaitRow(folder);
         click(list(), folder);
         awaitRow("old");
         host.pump(500);
         assertNull("the cached listing is shown", row(list(), "new"));
 
         host.back();
+        awaitRow(folder);
         click(list(), folder);
         awaitRow("new");
     }
