@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
 # Installs what a new machine lacks and starts the app's hosts, each unless it already runs:
 # PostgreSQL (Debian's), parse-server (npm, server/) on port 1337, and the media server's
-# stand-in (stubs/media_server.py) on port 8765 serving $MEDIA_DIR (default target/media).
+# stand-in (stubs/media_server.py) on port 8765 serving target/media, where the tests make their folders.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
-media=${MEDIA_DIR:-$root/target/media}
+media=$root/target/media
 logs=$root/target/hosts
 mkdir -p "$media" "$logs"
 
