@@ -52,9 +52,11 @@ public class PicturesTest extends AppCase {
 
     @Test
     public void theViewerPagesThroughTheFoldersPictures() throws Exception {
-        open("q.png", "p.png", "q.png", "r.png");
-        await("the tapped picture's title", () -> "q.png".equals(((TextView) viewer.findViewById(R.id.textView4)).getText().toString()));
+        open("p.png", "p.png", "q.png", "r.png");
+        await("the tapped picture's title", () -> "p.png".equals(((TextView) viewer.findViewById(R.id.textView4)).getText().toString()));
         ViewPager pager = viewer.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        await("a page turned", () -> "r.png".equals(((TextView) viewer.findViewById(R.id.textView4)).getText().toString()));
         await("the picture loads", () -> {
             for (int i = 0; i < pager.getChildCount(); i++) {
                 if (((NetworkImageView) pager.getChildAt(i)).getDrawable() != null) {

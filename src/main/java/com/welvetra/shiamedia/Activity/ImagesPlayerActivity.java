@@ -160,8 +160,8 @@ public class ImagesPlayerActivity extends FragmentActivity {
 
 
         // Registered before setCurrentItem so the jump to mid fires onPageSelected and fills in
-        // the title and current. When mid is 0 the selection does not change, so the title stays
-        // blank until a swipe, while current is already 0.
+        // the title and current. When mid is 0 the selection does not change, so the title is
+        // set after the jump too, while current is already 0.
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -182,6 +182,7 @@ public class ImagesPlayerActivity extends FragmentActivity {
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         mPager.setCurrentItem(mid,true);
+        tx3.setText(imagesList.get(mid).getTitle());
 
     }
 
