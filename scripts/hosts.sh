@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Installs what a new machine lacks and starts the app's hosts, each unless it already runs:
-# PostgreSQL (Debian's), parse-server (npm, server/) on port 1337, and the media server's
-# stand-in (stubs/media_server.py) on port 8765 serving target/media, where the tests make their folders.
+# Installs what a new machine lacks and starts the app's hosts: PostgreSQL (Debian's) and
+# parse-server (npm, server/) on port 1337 unless they run, and the media server's stand-in
+# (stubs/media_server.py) on port 8765 serving target/media, where the tests make their folders.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 media=$root/target/media
@@ -54,8 +54,8 @@ if ! curl -sf -o /dev/null http://localhost:1337/parse/health; then
     wait_for http://localhost:1337/parse/health parse-server "$logs/parse-server.log"
 fi
 
-if ! curl -sf -o /dev/null "http://localhost:8765/index.php?dir="; then
-    nohup python3 "$root/stubs/media_server.py" "$media" 8765 >"$logs/media-server.log" 2>&1 &
-    wait_for "http://localhost:8765/index.php?dir=" "media server" "$logs/media-server.log"
-fi
+# Started afresh each time, so that it serves this checkout's folder.
+pkill -f "stubs/media_server.py" && sleep 0.5 || true
+nohup python3 "$root/stubs/media_server.py" "$media" 8765 >"$logs/media-server.log" 2>&1 &
+wait_for "http://localhost:8765/index.php?dir=" "media server" "$logs/media-server.log"
 echo "hosts up: parse-server http://localhost:1337/parse, media server http://localhost:8765/ ($media)"
