@@ -9,8 +9,9 @@ import com.parse.ParseException;
 import com.parse.ParseUser;
 
 /**
- * The Application: starts Parse with its local datastore against the server named in settings,
- * and makes the current user on the first run (an anonymous user, saved on the server).
+ * The Application: takes the addresses from settings until the Links rows replace them, starts
+ * Parse with its local datastore against the server named in settings, and makes the current user
+ * on the first run (an anonymous user, saved on the server).
  */
 public class InitializeParse extends Application {
 
@@ -26,6 +27,10 @@ public class InitializeParse extends Application {
         context = getApplicationContext();
         registerActivityLifecycleCallbacks(new MyLifecycleHandler());
         Address.setPATH(getString(R.string.directory_address));
+        Address.setFBLINK(getString(R.string.fb_link));
+        Address.setMENULINK(getString(R.string.menu_link));
+        Address.setBANNERLINK(getString(R.string.banner_link));
+        Address.setBANNER(getString(R.string.banner));
 
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId(getString(R.string.parse_application_id))

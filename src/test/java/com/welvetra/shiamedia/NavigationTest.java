@@ -86,9 +86,18 @@ public class NavigationTest extends AppCase {
         shadowOf(network).setActiveNetworkInfo(null);
         host.launch(ConnectActivity.class);
         host.pump(1000);
-        assertTrue(host.top() instanceof HubActivity);
+        HubActivity hub = (HubActivity) host.top();
         assertNull(host.running(TutorialActivity.class));
-        assertNull(Address.getBANNER());
+
+        NavigationView nav = hub.findViewById(R.id.navigation);
+        assertEquals("Donate", nav.getMenu().findItem(R.id.link_donate).getTitle().toString());
+        nav.getMenu().performIdentifierAction(R.id.link_abbas, 0);
+        host.pump(100);
+        assertEquals(Uri.parse(hub.getString(R.string.menu_link)), lastOutside());
+        nav.getMenu().performIdentifierAction(R.id.link_donate, 0);
+        host.pump(100);
+        click(host.running(DonateActivity.class).findViewById(R.id.banner_button));
+        assertEquals(Uri.parse(hub.getString(R.string.banner_link)), lastOutside());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class PicturesTest extends AppCase {
     private ImagesPlayerActivity viewer;
 
     private void open(String picture, String... names) throws Exception {
-        String folder = unique("Pictures-");
+        String folder = unique("Photo Album ");
         for (String name : names) {
             mediaFile(folder + "/" + name, PICTURE);
         }

@@ -206,5 +206,16 @@ public class PlayerTest extends AppCase {
 
         shadowOf(host.music.player).invokeCompletionListener();
         awaitTrack("a.mp3");
+
+        tap(R.id.imageViewsh);
+        tap(R.id.imageViewnx);
+        String smaller = unique("Play ");
+        mediaFile(smaller + "/d.mp3", new byte[]{1, 2, 3});
+        host.back();
+        host.back();
+        click((ListView) host.top().findViewById(R.id.ListView1), smaller);
+        click((ListView) host.top().findViewById(R.id.ListView1), "d");
+        await("the smaller folder's track plays", () -> host.top() instanceof MediaPlayerActivity
+                && "d.mp3".equals(host.music.getSongTitle()) && host.music.isPlaying());
     }
 }

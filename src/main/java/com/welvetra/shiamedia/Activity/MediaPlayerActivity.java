@@ -870,10 +870,11 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
             }
             // This screen was opened to start a track. Any current playback is stopped, and the
             // track is picked from PlayList.songList by songId, through the shuffled order when
-            // shuffle is on.
+            // shuffle is on. songId is set before setList, so a shuffle keeps that track first.
             if (startnew) {
                 Log.d("PBEV", "startnew");
                 musicSrv.stopEvery();
+                musicSrv.setSong(songId);
                 musicSrv.setList(PlayList.songList);
                 if (!musicSrv.isShuffle) {
                     musicSrv.setSong(songId);

@@ -34,9 +34,9 @@ public class ImageFragment extends Fragment {
         String LINK = getArguments().getString("link");
         String songName = getArguments().getString("name");
         NetworkImageView im = (NetworkImageView) Inflat.findViewById(R.id.imageViewPlayer);
-        // Joined directly with no separator or encoding, so any slash must already be part of
-        // LINK.
-        String url = Address.getPATH() + LINK + songName;
+        // Joined directly with no separator, so any slash must already be part of LINK; spaces
+        // are encoded as %20, as the app's other requests do.
+        String url = (Address.getPATH() + LINK + songName).replaceAll(" ", "%20");
         im.setImageUrl(url, mImageLoader);
         return Inflat;
     }
