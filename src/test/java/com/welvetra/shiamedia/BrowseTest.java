@@ -24,6 +24,7 @@ import com.welvetra.shiamedia.host.AndroidHost;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 
 public class BrowseTest extends AppCase {
@@ -49,7 +50,7 @@ public class BrowseTest extends AppCase {
 
     @Test
     public void homeListsFoldersGoesInAndBackOut() throws Exception {
-        String folder = unique("Browse ");
+        String folder = unique("Browse & + ");
         mediaFile(folder + "/Album/song.mp3", new byte[]{1});
 
         openHub();
@@ -109,6 +110,56 @@ public class BrowseTest extends AppCase {
         click(hub.findViewById(R.id.refresh_page));
         awaitRow("song");
         assertEquals(View.GONE, hub.findViewById(R.id.noresult).getVisibility());
+    }
+
+    @Test
+    public void anEmptyOrUnreadableListingShowsNoResult() throws Exception {
+        String empty = unique("Empty ");
+        new File(System.getProperty("media.dir"), empty).mkdirs();
+        String emptied = unique("Emptied ");
+        File song = mediaFile(emptied + "/song.mp3", new byte[]{1});
+        String unread = unique("Unread ");
+        mediaFile(unread + "/song.mp3", new byte[]{1});
+        openHub(empty);
+        await("the no-result panel", () -> hub.findViewById(R.id.noresult).getVisibility() == View.VISIBLE);
+
+        host.back();
+        click(list(), emptied);
+        awaitRow("song");
+        song.delete();
+        host.back();
+        click(list(), emptied);
+        awaitRow("song");
+        host.pump(500);
+        host.back();
+        click(list(), emptied);
+        await("the emptied folder's panel", () -> hub.findViewById(R.id.noresult).getVisibility() == View.VISIBLE);
+
+        String page = unique("Page");
+        mediaFile(page + "/index.php", "<html>Error</html>".getBytes());
+        Address.setPATH(Address.getPATH() + page + "/");
+        host.back();
+        click(list(), unread);
+        await("an answer that is not JSON shows the panel", () -> hub.findViewById(R.id.noresult).getVisibility() == View.VISIBLE
+                && hub.findViewById(R.id.pleaseWait1).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aLateListingStaysInItsOwnFolder() throws Exception {
+        String folder = unique("Late ");
+        mediaFile(folder + "/inner.mp3", new byte[]{1});
+        openHub();
+        awaitRow(folder);
+        View row = row(list(), folder);
+        list().performItemClick(row, list().getPositionForView(row), 0);
+        hub.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(500);
+        hub.onBackPressed();
+        hub.getSupportFragmentManager().executePendingTransactions();
+        host.pump(1000);
+        await("home still lists the folder", () -> row(list(), folder) != null);
+        assertFalse(ParseQuery.getQuery("MyDirs").fromLocalDatastore().whereEqualTo("PathToDir", "").getFirst()
+                .getList("Dirs").contains("inner.mp3"));
     }
 
     @Test

@@ -128,8 +128,9 @@ public class LibraryTest extends AppCase {
         mineLike("t.mp3", false, 2);
         Intent menu = new Intent(host.app(), EditItemPlaylistActivity.class).putExtra("LikesItem", "t.mp3").putExtra("LikesPath", path);
         EditItemPlaylistActivity dialog = host.start(menu, EditItemPlaylistActivity.class);
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btlike).getVisibility());
-        assertEquals(View.GONE, dialog.findViewById(R.id.btunlike).getVisibility());
+        EditItemPlaylistActivity liking = dialog;
+        await("like is offered", () -> liking.findViewById(R.id.btlike).getVisibility() == View.VISIBLE
+                && liking.findViewById(R.id.btunlike).getVisibility() == View.GONE);
         click(dialog.findViewById(R.id.btlike));
         await("the like is saved", () -> {
             try {
@@ -142,7 +143,8 @@ public class LibraryTest extends AppCase {
         assertTrue(dialog.isFinishing());
 
         dialog = host.start(menu, EditItemPlaylistActivity.class);
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btunlike).getVisibility());
+        EditItemPlaylistActivity unliking = dialog;
+        await("unlike is offered", () -> unliking.findViewById(R.id.btunlike).getVisibility() == View.VISIBLE);
         click(dialog.findViewById(R.id.btunlike));
         await("the unlike is saved", () -> {
             try {
@@ -153,6 +155,25 @@ public class LibraryTest extends AppCase {
         });
         assertFalse(serverLike("t.mp3").getJSONArray("LikeUsers").toString().contains(me()));
         await("the hub's likes", () -> host.top() instanceof HubActivity && host.top().getIntent().hasExtra("Likes"));
+
+        serverLike("w.mp3", 4);
+        Intent notPinned = new Intent(host.app(), EditItemPlaylistActivity.class).putExtra("LikesItem", "w.mp3").putExtra("LikesPath", path);
+        click(host.start(notPinned, EditItemPlaylistActivity.class).findViewById(R.id.btlike));
+        await("a track with no local copy is liked", () -> {
+            try {
+                return serverLike("w.mp3").getInt("LikesNumber") == 5;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(host.start(notPinned, EditItemPlaylistActivity.class).findViewById(R.id.btunlike));
+        await("and unliked", () -> {
+            try {
+                return serverLike("w.mp3").getInt("LikesNumber") == 4;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
 
         dialog = host.start(menu, EditItemPlaylistActivity.class);
         click(dialog.findViewById(R.id.btadd));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -111,7 +112,11 @@ public class NavigationTest extends AppCase {
 
         Address.setFBLINK(fb);
         LikeUsFBActivity likeUs = host.launch(LikeUsFBActivity.class);
+        likeUs.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         host.pump(200);
+        likeUs = (LikeUsFBActivity) host.top();
+        assertTrue("the turned page", AndroidHost.screenText(likeUs).contains(likeUs.getString(R.string.like_us)));
+        assertEquals(View.VISIBLE, likeUs.findViewById(R.id.like_button).getVisibility());
         click(likeUs.findViewById(R.id.like_button));
         assertEquals(Uri.parse("https://www.facebook.com/" + fb), lastOutside());
         PackageInfo facebook = new PackageInfo();
@@ -165,6 +170,12 @@ public class NavigationTest extends AppCase {
         assertTab(hub, "Likes", R.id.LikesTaskBarView);
         assertTrue(hub.getSupportFragmentManager().findFragmentByTag("Likes") instanceof LikesFragment);
         assertEquals(hub, host.top());
+
+        hub.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        host.pump(200);
+        HubActivity turned = (HubActivity) host.top();
+        click(turned.findViewById(R.id.PlaylistTaskBar));
+        assertTab(turned, "PlayList", R.id.PlaylistTaskBarView);
 
         PlayList.test.add("a folder");
         host.back();

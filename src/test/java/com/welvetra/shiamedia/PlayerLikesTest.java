@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,6 +115,50 @@ public class PlayerLikesTest extends AppCase {
         assertFalse(likedOnServer("a.mp3"));
         assertEquals(0, serverRow("a.mp3").getInt("LikesNumber"));
         assertFalse(stored("a.mp3").exists());
+    }
+
+    @Test
+    public void aLikeLeftOnAnotherTrackIsStillSentAndCleared() throws Exception {
+        path = unique("Left ") + "/";
+        play("a.mp3", "a.mp3", "b.mp3");
+        tapLike();
+        click(player.findViewById(R.id.imageViewnx));
+        await("b's likes are in", () -> "b.mp3".equals(host.music.getSongTitle()) && player.canchangelike);
+        tapLike();
+        tapLike();
+        await("a's like is sent", () -> {
+            try {
+                return likedOnServer("a.mp3") && serverRow("a.mp3").getInt("LikesNumber") == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(0, serverRow("b.mp3").getInt("LikesNumber"));
+
+        click(player.findViewById(R.id.imageViewpr));
+        await("a's likes are in", () -> "a.mp3".equals(host.music.getSongTitle()) && player.canchangelike && heart());
+        tapLike();
+        await("a's unlike is sent", () -> {
+            try {
+                return !likedOnServer("a.mp3") && serverRow("a.mp3").getInt("LikesNumber") == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void likesWaitThroughBufferingForTheNewTracksData() throws Exception {
+        path = unique("Buffer ") + "/";
+        play("a.mp3", "a.mp3", "b.mp3");
+        assertTrue(player.findViewById(R.id.imageViewnx).performClick());
+        shadowOf(host.music.player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        shadowOf(host.music.player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertTrue(player.findViewById(R.id.LikeIt).performClick());
+        await("b's likes are in", () -> "b.mp3".equals(host.music.getSongTitle()) && player.canchangelike);
+        host.pump(2500);
+        assertFalse("the tap went to no track", likedOnServer("a.mp3") || likedOnServer("b.mp3"));
+        assertEquals("0", count());
     }
 
     @Test

@@ -161,6 +161,8 @@ public class PlayerTest extends AppCase {
         Intent stopped = shadowOf(host.app()).getNextStoppedService();
         assertNotNull("the last screen closes the service", stopped);
         assertEquals(MusicService.class.getName(), stopped.getComponent().getClassName());
+        host.music.onDestroy();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
     }
 
     @Test

@@ -200,7 +200,8 @@ public class AndroidHost {
     }
 
     /**
-     * Turns the screen when the top activity asks for the other orientation.
+     * Turns the screen when the top activity asks for the other orientation. An activity that does
+     * not handle the change itself is recreated, and the new one is shown.
      */
     private void turn() {
         if (stack.isEmpty()) {
@@ -212,7 +213,10 @@ public class AndroidHost {
                 : requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_PORTRAIT : 0;
         if (wanted != 0 && wanted != top.getResources().getConfiguration().orientation) {
             RuntimeEnvironment.setQualifiers(wanted == Configuration.ORIENTATION_LANDSCAPE ? "+land" : "+port");
-            stack.get(stack.size() - 1).configurationChange();
+            ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+            if (controller.configurationChange().get() != top) {
+                controller.visible();
+            }
         }
     }
 

@@ -150,12 +150,9 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         nav.getMenu().findItem(R.id.link_donate).setTitle(Address.getBANNER());
-        if (findViewById(R.id.fragment_container) != null) {
-            // On recreation the FragmentManager restores the earlier fragments itself. Adding one
-            // here would put a second copy in the container.
-            if (savedInstanceState != null) {
-                return;
-            }
+        // On recreation the FragmentManager restores the earlier fragments itself. Adding one
+        // here would put a second copy in the container, so only the first creation adds one.
+        if (findViewById(R.id.fragment_container) != null && savedInstanceState == null) {
             // Extras are tested in a fixed order, first match wins: Likes, Likes2, Playlist,
             // Playlist2, else Home.
             if (getIntent().hasExtra("Likes")) {
@@ -186,7 +183,7 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
                 HomeUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
                 PlaylistUnder.setBackgroundColor(getResources().getColor(R.color.pitch_orange));
                 LikesUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
-                nav.getMenu().findItem(R.id.nav_home).setCheckable(true).setChecked(true);
+                nav.getMenu().findItem(R.id.nav_playlist).setCheckable(true).setChecked(true);
             } else if (getIntent().hasExtra("Playlist2")) {
                 // "Playlist2" carries a string for newInstance, which is null when the extra is
                 // not a string.
@@ -198,7 +195,7 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
                 HomeUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
                 PlaylistUnder.setBackgroundColor(getResources().getColor(R.color.pitch_orange));
                 LikesUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
-                nav.getMenu().findItem(R.id.nav_home).setCheckable(true).setChecked(true);
+                nav.getMenu().findItem(R.id.nav_playlist).setCheckable(true).setChecked(true);
             } else {
                 BlankFragment firstFragment;
                 firstFragment = new BlankFragment();

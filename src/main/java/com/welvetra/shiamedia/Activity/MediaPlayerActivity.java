@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.Menu;
@@ -133,6 +134,10 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
      * Whether a like tap is accepted for the track on screen.
      */
     public boolean canchangelike;
+    /**
+     * canchangelike as it was when buffering started.
+     */
+    private boolean likesBeforeBuffering;
     /**
      * True while this track has a like or unlike waiting in likedWaitList.
      */
@@ -394,6 +399,8 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                 // Taken from the static wait list rather than the field, so a send queued by an
                 // earlier instance of this screen still counts as pending.
                 issending = likedWaitList.get(urlPath + songName) != null;
+                // The tapped track's key, which the delayed send looks up even if the track changes.
+                final String likeKey = urlPath + songName;
                 Runnable rlike = null;
                 Log.d("UnLi", "Liked: " + liked);
                 // A tap flips the state shown, not the server. With nothing pending it updates the
@@ -414,7 +421,9 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                             @Override
                             public void done(ParseObject object_local, ParseException e) {
                                 // Optimistic local change: the count and heart update before the
-                                // server has been told.
+                                // server has been told. With no local copy yet, only the send
+                                // below changes them.
+                                if (e != null) return;
                                 object_local.increment("LikesNumber", -1);
                                 tx.setText(object_local.get("LikesNumber").toString());
                                 serce.setImageResource(R.drawable.serce_puste);
@@ -429,7 +438,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                             public void run() {
                                 // Reads the wait list again when the delay ends. If a second tap
                                 // removed the entry in the meantime, nothing is sent.
-                                final Song s = likedWaitList.get(urlPath + songName);
+                                final Song s = likedWaitList.get(likeKey);
                                 if (s != null) {
                                     MediaModel.likedFile(s.getUrl(), s.getTitle(), false, MediaPlayerActivity.this);
                                     ParseQuery<ParseObject> query4 = ParseQuery.getQuery("Likes");
@@ -444,6 +453,9 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                                                 object1.removeAll("LikeUsers", Arrays.asList(ParseUser.getCurrentUser().getObjectId()));
                                                 object1.increment("LikesNumber", -1);
                                                 object1.saveInBackground();
+                                                // The send is done, so its wait-list entry goes
+                                                // whichever track is shown now.
+                                                likedWaitList.remove(object1.getString("LikePath") + object1.getString("LikeName"));
                                                 // The user may have moved to another track during
                                                 // the delay, so the screen and the local count
                                                 // change only if the server row still matches the
@@ -456,6 +468,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                                                     try {
                                                         ParseObject obj_loc = query5_local.getFirst();
                                                         obj_loc.put("LikesNumber", object1.get("LikesNumber"));
+                                                        obj_loc.pinInBackground();
                                                     } catch (ParseException e1) {
                                                         e1.printStackTrace();
                                                     }
@@ -463,7 +476,6 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                                                     serce.setImageResource(R.drawable.serce_puste);
                                                     liked = false;
                                                     Log.d("PBCCL", "TRUE");
-                                                    likedWaitList.remove(object1.getString("LikePath") + object1.getString("LikeName"));
                                                     issending = false;
                                                 }
                                             }
@@ -474,10 +486,10 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                         };
                         likedWaitList.put(urlPath + songName, new Song(songName, urlPath, 0));
                         issending = true;
-                        handlerlike.postDelayed(rlike, LIKE_DELAY);
+                        handlerlike.postAtTime(rlike, likedWaitList.get(urlPath + songName), SystemClock.uptimeMillis() + LIKE_DELAY);
                     } else {
-                        // Clears every runnable queued on handlerlike, not only this track's send.
-                        handlerlike.removeCallbacksAndMessages(null);
+                        // Clears only this track's send, queued with its wait-list entry as token.
+                        handlerlike.removeCallbacksAndMessages(likedWaitList.get(urlPath + songName));
                         handlerlike.removeCallbacks(rlike);
                         issending = false;
                         likedWaitList.remove(urlPath + songName);
@@ -488,6 +500,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                         query5_local.getFirstInBackground(new GetCallback<ParseObject>() {
                             @Override
                             public void done(ParseObject object_local, ParseException e) {
+                                if (e != null) return;
                                 object_local.increment("LikesNumber", -1);
                                 liked = false;
                                 tx.setText(object_local.get("LikesNumber").toString());
@@ -511,6 +524,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                         query5_local.getFirstInBackground(new GetCallback<ParseObject>() {
                             @Override
                             public void done(ParseObject object, ParseException e) {
+                                if (e != null) return;
                                 object.increment("LikesNumber");
                                 object.put("ThisUser", true);
                                 tx.setText(object.get("LikesNumber").toString());
@@ -522,7 +536,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                         rlike = new Runnable() {
                             @Override
                             public void run() {
-                                final Song s = likedWaitList.get(urlPath + songName);
+                                final Song s = likedWaitList.get(likeKey);
                                 if (s != null) {
                                     MediaModel.likedFile(s.getUrl(), s.getTitle(), true, MediaPlayerActivity.this);
                                     ParseQuery<ParseObject> query6 = ParseQuery.getQuery("Likes");
@@ -538,6 +552,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                                                 object1.addUnique("LikeUsers", ParseUser.getCurrentUser().getObjectId());
                                                 object1.increment("LikesNumber");
                                                 object1.saveInBackground();
+                                                likedWaitList.remove(object1.getString("LikePath") + object1.getString("LikeName"));
                                                 if (songName.equalsIgnoreCase(object1.getString("LikeName")) && urlPath.equalsIgnoreCase(object1.getString("LikePath"))) {
                                                     ParseQuery<ParseObject> query5_local = ParseQuery.getQuery("MineLikes");
                                                     query5_local.fromLocalDatastore();
@@ -546,6 +561,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                                                     try {
                                                         ParseObject obj_loc = query5_local.getFirst();
                                                         obj_loc.put("LikesNumber", object1.get("LikesNumber"));
+                                                        obj_loc.pinInBackground();
                                                     } catch (ParseException e1) {
                                                         e1.printStackTrace();
                                                     }
@@ -553,7 +569,6 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                                                     serce.setImageResource(R.drawable.serce);
                                                     liked = true;
                                                     Log.d("PBCCL", "TRUE");
-                                                    likedWaitList.remove(object1.getString("LikePath") + object1.getString("LikeName"));
                                                     issending = false;
                                                 }
                                             }
@@ -563,14 +578,14 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                             }
                         };
                         // The entry is added before the delayed send runs, and the runnable does
-                        // nothing without it.
+                        // nothing without it. It is also the token that a cancelling tap removes.
                         likedWaitList.put(urlPath + songName, new Song(songName, urlPath, 0));
                         // The runnable runs on this same thread no earlier than LIKE_DELAY ms from
                         // now, so setting issending after posting cannot race with it.
-                        handlerlike.postDelayed(rlike, LIKE_DELAY);
+                        handlerlike.postAtTime(rlike, likedWaitList.get(urlPath + songName), SystemClock.uptimeMillis() + LIKE_DELAY);
                         issending = true;
                     } else {
-                        handlerlike.removeCallbacksAndMessages(null);
+                        handlerlike.removeCallbacksAndMessages(likedWaitList.get(urlPath + songName));
                         handlerlike.removeCallbacks(rlike);
                         issending = false;
                         likedWaitList.remove(urlPath + songName);
@@ -582,6 +597,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                         query5_local.getFirstInBackground(new GetCallback<ParseObject>() {
                             @Override
                             public void done(ParseObject object, ParseException e) {
+                                if (e != null) return;
                                 object.increment("LikesNumber");
                                 liked = true;
                                 object.put("ThisUser", true);
@@ -1082,11 +1098,10 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
         } else {
             startPlaying();
         }
-        // Checked against the outgoing track's key, because songName and urlPath are replaced on
-        // the next lines.
-        issending = likedWaitList.get(urlPath + songName) != null;
         songName = title;
         urlPath = path;
+        // Checked against the new track's key, which CheckLikes reads before its own lookup.
+        issending = likedWaitList.get(urlPath + songName) != null;
         CheckLikes(urlPath, title);
     }
 
@@ -1118,14 +1133,18 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
     @Override
     public void onBufferingStart() {
         loading.setVisibility(View.VISIBLE);
+        likesBeforeBuffering = canchangelike;
         canchangelike = false;
     }
 
     @Override
     public void onBufferingStop() {
-        // Likes are allowed again once buffering ends.
+        // Likes are allowed again once buffering ends, if this track's like data had loaded
+        // before it began.
         loading.setVisibility(View.GONE);
-        canchangelike = true;
+        if (likesBeforeBuffering) {
+            canchangelike = true;
+        }
     }
 
     @Override

@@ -426,6 +426,7 @@ public class SearchActivity extends Activity {
                 }
                 else
                 {
+                    pleaseWaitSearch.setVisibility(View.GONE);
                     noResult.setVisibility(View.VISIBLE);
                 }
             }

@@ -1,6 +1,7 @@
 package com.welvetra.shiamedia.Fragments;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -85,8 +86,8 @@ public class BlankFragment extends Fragment {
         listView = (android.widget.ListView) inflate.findViewById(R.id.ListView1);
         pleaseWait = (ProgressBar) inflate.findViewById(R.id.pleaseWait1);
         pleaseWait.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.pitch_orange), android.graphics.PorterDuff.Mode.MULTIPLY);
-        // Captured once per view creation. Responses compare it with PlayList.getPath() and use it
-        // as the cache key, so it must not change while this view is alive.
+        // Captured once per view creation. Each request carries it as its cache key, and a response
+        // renders only while PlayList.getPath() still equals the path it was asked for.
         localpath = PlayList.getPath();
 
 
@@ -188,9 +189,9 @@ public class BlankFragment extends Fragment {
         String request = path + ext;
 
 
-        // The path is appended without encoding. Each request encodes only spaces, so "a b/c" is
-        // sent as "a%20b/c" and other characters pass unchanged.
-        final String url = request + PlayList.getPath();
+        // The path is encoded as a query value, keeping its slashes, so "a b&c/" is sent as
+        // "a%20b%26c/".
+        final String url = request + Uri.encode(PlayList.getPath(), "/");
         queue = Volley.newRequestQueue(getActivity().getApplicationContext());
         queue.start();
 
@@ -212,7 +213,7 @@ public class BlankFragment extends Fragment {
                             // ignored. {"0":"x","1":"y"} yields ["x","y"], in whatever order
                             // names() returns.
                             JSONObject responceJArray = new JSONObject(response);
-                            int count = responceJArray.names().length();
+                            int count = responceJArray.length();
                             List<String> list = new ArrayList<String>();
 
                             for (int i1=0; i1<count; i1++) {
@@ -285,7 +286,7 @@ public class BlankFragment extends Fragment {
                         try {
 
                             JSONObject responceJArray = new JSONObject(response);
-                            int count = responceJArray.names().length();
+                            int count = responceJArray.length();
                             List<String> list = new ArrayList<String>();
 
                             for (int i1=0; i1<count; i1++) {
@@ -364,7 +365,7 @@ public class BlankFragment extends Fragment {
             com.parse.ParseObject object = query.getFirst();
             // Skips rendering if the user has since moved to another directory, so a late result
             // for an old path does not replace the current list.
-            if(PlayList.getPath().equalsIgnoreCase(localpath)) {
+            if(PlayList.getPath().equalsIgnoreCase(newpath)) {
                 if(object != null) {
                     List<String> lista = (List<String>) object.get("Dirs");
                     Log.d("PBs", object.get("PathToDir") + " -");
@@ -525,12 +526,12 @@ public class BlankFragment extends Fragment {
 
             // Runs after rendering, so new server data only updates the cache. It appears on the
             // next rebuild of this view.
-            newrq(url,localpath);
+            newrq(url,newpath);
 
         } catch (ParseException e) {
             e.printStackTrace();
            // No cached record was found: fetch, cache, then render.
-           newrq2(url,localpath);
+           newrq2(url,newpath);
 
             return;
         }
@@ -556,7 +557,7 @@ public class BlankFragment extends Fragment {
                         try {
 
                             JSONObject responceJArray = new JSONObject(response);
-                            int count = responceJArray.names().length();
+                            int count = responceJArray.length();
                             List<String> list = new ArrayList<String>();
 
                             for (int i1=0; i1<count; i1++) {
@@ -598,6 +599,11 @@ public class BlankFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A body that is not JSON fails like an error response.
+                            pleaseWait.setVisibility(View.GONE);
+                            noResult.setVisibility(View.VISIBLE);
+                            canRefresh = true;
+                            return;
                         }
                         // Renders now that the cache holds this path. That call also queues a
                         // background refresh through newrq.
@@ -637,7 +643,7 @@ public class BlankFragment extends Fragment {
                         try {
 
                             JSONObject responceJArray = new JSONObject(response);
-                            int count = responceJArray.names().length();
+                            int count = responceJArray.length();
                             List<String> list = new ArrayList<String>();
 
                             for (int i1=0; i1<count; i1++) {

@@ -22,8 +22,8 @@ public class TutFragment extends Fragment {
 
     /**
      * These are plain fields set through the setters, not arguments. They must be set before the
-     * view is created. If the system recreates the fragment with the empty constructor, they fall
-     * back to image 0, empty text and no button.
+     * view is created. They are kept in the saved state, so a fragment the system recreates with
+     * the empty constructor shows the same page.
      */
     int imageInt;
     String textString = "";
@@ -43,6 +43,11 @@ public class TutFragment extends Fragment {
         image = (ImageView) toReturn.findViewById(R.id.image_tut);
         text = (TextView) toReturn.findViewById(R.id.text_tut);
         buttonlike = (Button) toReturn.findViewById(R.id.like_button);
+        if (savedInstanceState != null) {
+            imageInt = savedInstanceState.getInt("image");
+            textString = savedInstanceState.getString("text");
+            button = savedInstanceState.getBoolean("button");
+        }
 
         image.setImageResource(imageInt);
         text.setText(textString);
@@ -73,6 +78,14 @@ public class TutFragment extends Fragment {
 
 
         return toReturn;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("image", imageInt);
+        outState.putString("text", textString);
+        outState.putBoolean("button", button);
     }
 
     public void setImage(int image) {

@@ -97,9 +97,10 @@ public class MusicService extends Service implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Order: drop the foreground notification, release the player, then unregister the
-        // receiver added in onBind.
+        // Order: drop the foreground notification, give up audio focus, release the player, then
+        // unregister the receiver added in onBind.
         stopForeground(true);
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
         player.release();
         player=null;
         unregisterReceiver(myReciver);
@@ -114,8 +115,8 @@ public class MusicService extends Service implements
             player.reset();
             Song playSong = songs.get(songPosn);
             // getCorrectPath sets PlayList's local flag, so the check below must come after this
-            // call. Spaces become %20, e.g. "my song" becomes "my%20song".
-            String nurl = MediaModel.getCorrectPath(playSong.getUrl(), playSong.getTitle(), getApplicationContext()).replaceAll(" ", "%20");
+            // call. Spaces become %20 and a hash %23, e.g. "my song #1" becomes "my%20song%20%231".
+            String nurl = MediaModel.getCorrectPath(playSong.getUrl(), playSong.getTitle(), getApplicationContext()).replaceAll(" ", "%20").replace("#", "%23");
             if (PlayList.isLocalsong()) {
                 buffer = 100;
             }
@@ -766,7 +767,7 @@ public class MusicService extends Service implements
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 // Lost focus for a short time, but it's ok to keep playing
                 // at an attenuated level
-                if (player.isPlaying())
+                if (player != null && player.isPlaying())
                     player.setVolume(0.1f, 0.1f);
                 break;
         }

@@ -85,7 +85,7 @@ public class EditItemPlaylistActivity extends Activity {
                   // Both url and name are compared ignoring case, so entries that differ only in
                   // letter case count as this track.
                   if(item.get(0).equalsIgnoreCase(ItemUrl) && item.get(1).equalsIgnoreCase(SongName)){
-                      list.remove(y);
+                      list.remove(y--);
                     Toast.makeText(EditItemPlaylistActivity.this, "Track deleted from playlist", Toast.LENGTH_SHORT).show();
                   }
 
@@ -146,19 +146,23 @@ public class EditItemPlaylistActivity extends Activity {
     query0.whereEqualTo("LikeName", SongName);
     query0.whereEqualTo("LikeUsers", ParseUser
             .getCurrentUser().getObjectId());
-    // This lookup runs synchronously and only when online. When offline, both buttons keep their
-    // layout visibility. Any ParseException, including no matching row, shows "like".
+    // This lookup runs in the background and only when online. Until it answers, and when
+    // offline, both buttons keep their layout visibility. Any ParseException, including no
+    // matching row, shows "like".
     if(Func.isOnline()) {
-      try {
-       query0.getFirst();
-
-        btunlike.setVisibility(View.VISIBLE);
-        btlike.setVisibility(View.GONE);
-      } catch (ParseException e) {
-        e.printStackTrace();
-        btlike.setVisibility(View.VISIBLE);
-       btunlike.setVisibility(View.GONE);
-      }
+      query0.getFirstInBackground(new GetCallback<ParseObject>() {
+        @Override
+        public void done(ParseObject object, ParseException e) {
+          if (e == null) {
+            btunlike.setVisibility(View.VISIBLE);
+            btlike.setVisibility(View.GONE);
+          } else {
+            e.printStackTrace();
+            btlike.setVisibility(View.VISIBLE);
+            btunlike.setVisibility(View.GONE);
+          }
+        }
+      });
     }
 
         // Liking updates the shared "Likes" row on the server and the matching "MineLikes" row in
@@ -182,7 +186,8 @@ public class EditItemPlaylistActivity extends Activity {
                     query5_local.getFirstInBackground(new GetCallback<ParseObject>() {
                       @Override
                       public void done(ParseObject object, ParseException e) {
-
+                        // With no local copy there is nothing to update here.
+                        if (e != null) return;
                         object.increment("LikesNumber");
                         object.put("ThisUser",true);
                         object.pinInBackground();
@@ -225,7 +230,8 @@ public class EditItemPlaylistActivity extends Activity {
                   query5_local.getFirstInBackground(new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject object_local, ParseException e) {
-
+                      // With no local copy there is nothing to update here.
+                      if (e != null) return;
                       object_local.increment("LikesNumber", -1);
                       object_local.put("ThisUser",false);
                       object_local.pinInBackground();
