@@ -486,10 +486,10 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                         };
                         likedWaitList.put(urlPath + songName, new Song(songName, urlPath, 0));
                         issending = true;
-                        handlerlike.postAtTime(rlike, likedWaitList.get(urlPath + songName), SystemClock.uptimeMillis() + LIKE_DELAY);
+                        handlerlike.postAtTime(rlike, likedWaitList.get(likeKey), SystemClock.uptimeMillis() + LIKE_DELAY);
                     } else {
                         // Clears only this track's send, queued with its wait-list entry as token.
-                        handlerlike.removeCallbacksAndMessages(likedWaitList.get(urlPath + songName));
+                        handlerlike.removeCallbacksAndMessages(likedWaitList.get(likeKey));
                         handlerlike.removeCallbacks(rlike);
                         issending = false;
                         likedWaitList.remove(urlPath + songName);
@@ -582,10 +582,10 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                         likedWaitList.put(urlPath + songName, new Song(songName, urlPath, 0));
                         // The runnable runs on this same thread no earlier than LIKE_DELAY ms from
                         // now, so setting issending after posting cannot race with it.
-                        handlerlike.postAtTime(rlike, likedWaitList.get(urlPath + songName), SystemClock.uptimeMillis() + LIKE_DELAY);
+                        handlerlike.postAtTime(rlike, likedWaitList.get(likeKey), SystemClock.uptimeMillis() + LIKE_DELAY);
                         issending = true;
                     } else {
-                        handlerlike.removeCallbacksAndMessages(likedWaitList.get(urlPath + songName));
+                        handlerlike.removeCallbacksAndMessages(likedWaitList.get(likeKey));
                         handlerlike.removeCallbacks(rlike);
                         issending = false;
                         likedWaitList.remove(urlPath + songName);
