@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -1245,7 +1246,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
             pr.addRule(RelativeLayout.CENTER_HORIZONTAL);
             rate.setLayoutParams(pr);
             rate.setVisibility(View.GONE);
-            names.setBackgroundColor(0);
+            names.setBackgroundColor(Color.TRANSPARENT);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(

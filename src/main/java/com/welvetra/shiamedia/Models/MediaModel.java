@@ -25,7 +25,7 @@ public class MediaModel {
         String path2;
         if (fileExistance(hashedpath)) {
             PlayList.setislocalsong(true);
-            File file = new File(InitializeParse.getAppContext().getDir("shiafiles", 0) + "/" + hashedpath);
+            File file = new File(InitializeParse.getAppContext().getDir("shiafiles", Context.MODE_PRIVATE) + "/" + hashedpath);
             path2 = file.getPath();
         }
         else {
@@ -35,7 +35,7 @@ public class MediaModel {
         return path2;
     }
     private static boolean fileExistance(String fileName){
-        File file = new File(InitializeParse.getAppContext().getDir("shiafiles", 0)+"/"+fileName);
+        File file = new File(InitializeParse.getAppContext().getDir("shiafiles", Context.MODE_PRIVATE)+"/"+fileName);
         Log.d("PB","Checed parh is : "+file.getPath() + " and it exist: "+file.exists());
         return file.exists();
     }
@@ -67,7 +67,7 @@ public class MediaModel {
         Runnable myRunnable2 = new Runnable() {
             @Override
             public void run() {
-                File command = new File(InitializeParse.getAppContext().getDir("shiafiles", 0)+"/"+name);
+                File command = new File(InitializeParse.getAppContext().getDir("shiafiles", Context.MODE_PRIVATE)+"/"+name);
                 if(command.exists()){
                     command.delete();
                 }

@@ -1,6 +1,7 @@
 package com.welvetra.shiamedia.Service;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -25,7 +26,7 @@ public class DownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String path = intent.getStringExtra("path");
-        File target = new File(getDir("shiafiles", 0), intent.getStringExtra("name"));
+        File target = new File(getDir("shiafiles", Context.MODE_PRIVATE), intent.getStringExtra("name"));
         File part = new File(target.getPath() + ".part");
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(path.replaceAll(" ", "%20")).openConnection();

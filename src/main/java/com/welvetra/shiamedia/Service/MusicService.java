@@ -517,21 +517,20 @@ public class MusicService extends Service implements
     }
 
     /**
-     * 701 and 702 are MediaPlayer's buffering start and end codes, and controls are disabled while
-     * buffering. Returning true marks the info as handled.
+     * Controls are disabled while buffering. Returning true marks the info as handled.
      */
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         Log.d("OnInfo", "oi " + what);
         switch (what) {
-            case 701:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 //Called when mediaPlayer is in low internet and don't know whats gonna happend
                 Log.d("OnInfo", "buffer start");
                 activity.onBufferingStart();
 
                 clickable1 = false;
                 break;
-            case 702:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 Log.d("OnInfo", "buffer strop");
                 activity.onBufferingStop();
 
