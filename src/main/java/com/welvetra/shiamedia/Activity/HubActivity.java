@@ -61,8 +61,7 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
         // The extras are checked only for presence, in the order onCreate uses. The fragment
         // replaces the container's current content, with no back-stack entry.
         if (intent.hasExtra("Likes")) {
-            LikesFragment firstFragment;
-            firstFragment = new LikesFragment();
+            LikesFragment firstFragment = new LikesFragment();
             sfm.beginTransaction().replace(R.id.fragment_container, firstFragment, "Likes").commit();
             nav.getMenu().findItem(R.id.nav_Likes).setCheckable(true).setChecked(true);
             HomeUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
@@ -76,8 +75,7 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
             PlaylistUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
             LikesUnder.setBackgroundColor(getResources().getColor(R.color.pitch_orange));
         } else if (intent.hasExtra("Playlist")) {
-            PlayListFragment firstFragment;
-            firstFragment = new PlayListFragment();
+            PlayListFragment firstFragment = new PlayListFragment();
             sfm.beginTransaction().replace(R.id.fragment_container, firstFragment, "PlayList").commit();
             nav.getMenu().findItem(R.id.nav_playlist).setCheckable(true).setChecked(true);
             HomeUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
@@ -90,8 +88,7 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
             PlaylistUnder.setBackgroundColor(getResources().getColor(R.color.pitch_orange));
             LikesUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
         } else {
-            BlankFragment firstFragment;
-            firstFragment = new BlankFragment();
+            BlankFragment firstFragment = new BlankFragment();
             sfm.beginTransaction().replace(R.id.fragment_container, firstFragment, "Blank").commit();
             nav.getMenu().findItem(R.id.nav_home).setCheckable(true).setChecked(true);
             HomeUnder.setBackgroundColor(getResources().getColor(R.color.pitch_orange));
@@ -156,8 +153,7 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
             // Extras are tested in a fixed order, first match wins: Likes, Likes2, Playlist,
             // Playlist2, else Home.
             if (getIntent().hasExtra("Likes")) {
-                LikesFragment firstFragment;
-                firstFragment = new LikesFragment();
+                LikesFragment firstFragment = new LikesFragment();
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, firstFragment, "Likes").commit();
                 nav.getMenu().findItem(R.id.nav_Likes).setCheckable(true).setChecked(true);
                 HomeUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
@@ -176,8 +172,7 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
                 LikesUnder.setBackgroundColor(getResources().getColor(R.color.pitch_orange));
                 nav.getMenu().findItem(R.id.nav_Likes).setCheckable(true).setChecked(true);
             } else if (getIntent().hasExtra("Playlist")) {
-                PlayListFragment firstFragment;
-                firstFragment = new PlayListFragment();
+                PlayListFragment firstFragment = new PlayListFragment();
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, firstFragment, "PlayList").commit();
                 nav.getMenu().findItem(R.id.nav_playlist).setCheckable(true).setChecked(true);
                 HomeUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
@@ -197,8 +192,7 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
                 LikesUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
                 nav.getMenu().findItem(R.id.nav_playlist).setCheckable(true).setChecked(true);
             } else {
-                BlankFragment firstFragment;
-                firstFragment = new BlankFragment();
+                BlankFragment firstFragment = new BlankFragment();
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, firstFragment, "Blank").commit();
                 nav.getMenu().findItem(R.id.nav_home).setCheckable(true).setChecked(true);
                 HomeUnder.setBackgroundColor(getResources().getColor(R.color.pitch_orange));
@@ -223,8 +217,7 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
                         // Starting Home clears PlayList.test, so a following Back from Home goes
                         // straight to the launcher.
                         PlayList.test = new ArrayList<>();
-                        BlankFragment newFragment1;
-                        newFragment1 = new BlankFragment();
+                        BlankFragment newFragment1 = new BlankFragment();
                         FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
                         // Replace whatever is in the fragment_container view with this fragment,
                         // and add the transaction to the back stack so the user can navigate back
@@ -237,8 +230,7 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
                         LikesUnder.setBackgroundColor(getResources().getColor(R.color.pitch_black));
                         break;
                     case R.id.nav_Likes:
-                        LikesFragment newFragment;
-                        newFragment = new LikesFragment();
+                        LikesFragment newFragment = new LikesFragment();
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         // Replace whatever is in the fragment_container view with this fragment,
                         // and add the transaction to the back stack so the user can navigate back
@@ -251,8 +243,7 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
                         LikesUnder.setBackgroundColor(getResources().getColor(R.color.pitch_orange));
                         break;
                     case R.id.nav_playlist:
-                        PlayListFragment newFragment2;
-                        newFragment2 = new PlayListFragment();
+                        PlayListFragment newFragment2 = new PlayListFragment();
                         FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
                         transaction2.replace(R.id.fragment_container, newFragment2, "PlayList");
                         transaction2.addToBackStack(null);
@@ -325,8 +316,7 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
                 // Same reset as the drawer's Home entry, keeping both Home paths in the same
                 // state.
                 PlayList.test = new ArrayList<>();
-                BlankFragment newFragment3;
-                newFragment3 = new BlankFragment();
+                BlankFragment newFragment3 = new BlankFragment();
                 FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
                 transaction2.replace(R.id.fragment_container, newFragment3, "Blank");
                 transaction2.addToBackStack(null);
@@ -366,15 +356,13 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
                 exitdialog();
             }
         } else if ((fr1 != null) && (fr1.isVisible())) {
-            PlayListFragment newFragment2;
-            newFragment2 = new PlayListFragment();
+            PlayListFragment newFragment2 = new PlayListFragment();
             FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
             transaction2.replace(R.id.fragment_container, newFragment2, "PlayList");
             transaction2.addToBackStack(null);
             transaction2.commit();
         } else if ((lk1 != null) && (lk1.isVisible())) {
-            LikesFragment newFragment2;
-            newFragment2 = new LikesFragment();
+            LikesFragment newFragment2 = new LikesFragment();
             FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
             transaction2.replace(R.id.fragment_container, newFragment2, "Likes");
             transaction2.addToBackStack(null);

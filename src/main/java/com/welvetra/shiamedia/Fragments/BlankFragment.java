@@ -83,7 +83,7 @@ public class BlankFragment extends Fragment {
 
         View inflate = inflater.inflate(R.layout.fragment_blank, container, false);
 
-        listView = (android.widget.ListView) inflate.findViewById(R.id.ListView1);
+        listView = (ListView) inflate.findViewById(R.id.ListView1);
         pleaseWait = (ProgressBar) inflate.findViewById(R.id.pleaseWait1);
         pleaseWait.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.pitch_orange), android.graphics.PorterDuff.Mode.MULTIPLY);
         // Captured once per view creation. Each request carries it as its cache key, and a response
@@ -104,7 +104,7 @@ public class BlankFragment extends Fragment {
                     // "Blank"; otherwise findFragmentByTag returns null.
                     if(canRefresh) {
                         Fragment currentFragment = getFragmentManager().findFragmentByTag("Blank");
-                        FragmentTransaction fragTransaction = (getFragmentManager()).beginTransaction();
+                        FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
                         fragTransaction.detach(currentFragment);
                         fragTransaction.attach(currentFragment);
                         fragTransaction.commit();
@@ -225,16 +225,16 @@ public class BlankFragment extends Fragment {
 
                             }
 
-                            com.parse.ParseObject mDirs;
+                            ParseObject mDirs;
 
                             try{
 
-                                ParseQuery<com.parse.ParseObject>  q = ParseQuery.getQuery("MyDirs");
+                                ParseQuery<ParseObject> q = ParseQuery.getQuery("MyDirs");
                                 q.fromLocalDatastore();
                                 q.whereEqualTo("PathToDir", localpath);
                                 mDirs= q.getFirst();
 
-                            }catch (com.parse.ParseException e){
+                            }catch (ParseException e){
                                 e.printStackTrace();
                                 // No cached record exists for this path yet, so a new one is
                                 // created under the same key.
@@ -298,16 +298,16 @@ public class BlankFragment extends Fragment {
 
                             }
 
-                            com.parse.ParseObject mDirs;
+                            ParseObject mDirs;
 
                             try{
 
-                                ParseQuery<com.parse.ParseObject>  q = ParseQuery.getQuery("MyDirs");
+                                ParseQuery<ParseObject> q = ParseQuery.getQuery("MyDirs");
                                 q.fromLocalDatastore();
                                 q.whereEqualTo("PathToDir", localpath);
                                 mDirs= q.getFirst();
 
-                            }catch (com.parse.ParseException e){
+                            }catch (ParseException e){
                                 e.printStackTrace();
                                 mDirs = new ParseObject("MyDirs");
                             }
@@ -348,8 +348,7 @@ public class BlankFragment extends Fragment {
      * cached record, it fetches first and renders once the response arrives.
      */
     public  void newQuery(String newpath, final String url) {
-       com.parse.ParseQuery<com.parse.ParseObject> query;
-        query = com.parse.ParseQuery.getQuery("MyDirs");
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("MyDirs");
         query.fromLocalDatastore();
         Log.d("PBs", "Looki' path: "+newpath);
         query.whereEqualTo("PathToDir", newpath);
@@ -362,7 +361,7 @@ public class BlankFragment extends Fragment {
 
             // getFirst throws ParseException when nothing matches, which sends control to the
             // fetch-then-render path below.
-            com.parse.ParseObject object = query.getFirst();
+            ParseObject object = query.getFirst();
             // Skips rendering if the user has since moved to another directory, so a late result
             // for an old path does not replace the current list.
             if(PlayList.getPath().equalsIgnoreCase(newpath)) {
@@ -416,8 +415,6 @@ public class BlankFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
 
-                            View pParent = (View) v.getParent();
-
                         }
                     });
 
@@ -440,7 +437,7 @@ public class BlankFragment extends Fragment {
                         }
                     });
 
-                    listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -509,7 +506,7 @@ public class BlankFragment extends Fragment {
                                 // PlayList.
                                 PlayList.test.add(((TextView) view.findViewById(R.id.name2)).getText().toString());
                                 Fragment currentFragment = getFragmentManager().findFragmentByTag("Blank");
-                                FragmentTransaction fragTransaction = (getFragmentManager()).beginTransaction();
+                                FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
                                 fragTransaction.detach(currentFragment);
                                 fragTransaction.attach(currentFragment);
                                 fragTransaction.commit();
@@ -573,16 +570,16 @@ public class BlankFragment extends Fragment {
                             // order the JSON parser returns.
                             Collections.sort(list);
 
-                            com.parse.ParseObject mDirs;
+                            ParseObject mDirs;
 
                             try{
 
-                                ParseQuery<com.parse.ParseObject>  q = ParseQuery.getQuery("MyDirs");
+                                ParseQuery<ParseObject> q = ParseQuery.getQuery("MyDirs");
                                 q.fromLocalDatastore();
                                 q.whereEqualTo("PathToDir", localpath);
                                 mDirs= q.getFirst();
 
-                            }catch (com.parse.ParseException e){
+                            }catch (ParseException e){
                                 e.printStackTrace();
                                 mDirs = new ParseObject("MyDirs");
                             }
@@ -657,16 +654,16 @@ public class BlankFragment extends Fragment {
 
                             Collections.sort(list);
 
-                            com.parse.ParseObject mDirs;
+                            ParseObject mDirs;
 
                             try{
 
-                                ParseQuery<com.parse.ParseObject>  q = ParseQuery.getQuery("MyDirs");
+                                ParseQuery<ParseObject> q = ParseQuery.getQuery("MyDirs");
                                 q.fromLocalDatastore();
                                 q.whereEqualTo("PathToDir", localpath);
                                 mDirs= q.getFirst();
 
-                            }catch (com.parse.ParseException e){
+                            }catch (ParseException e){
                                 e.printStackTrace();
                                 mDirs = new ParseObject("MyDirs");
                             }

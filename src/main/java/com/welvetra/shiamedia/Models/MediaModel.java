@@ -18,7 +18,7 @@ public class MediaModel {
      */
     public static String getCorrectPath(String url1, String title1,Context context) {
 
-        String path = (url1 + title1);
+        String path = url1 + title1;
         // The stored name is "SM1" plus the hash of url+title, the same key likedFile builds. A
         // negative hash gives names like "SM1-1234".
         String hashedpath  ="SM1"+path.hashCode();

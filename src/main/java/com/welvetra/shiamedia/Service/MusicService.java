@@ -2,7 +2,6 @@ package com.welvetra.shiamedia.Service;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -270,14 +269,12 @@ public class MusicService extends Service implements
      * when the song is absent.
      */
     private int searchId(Song current, ArrayList<Song> list) {
-        int i;
-        for (i = 0; i < list.size(); i++) {
+        for (int i = 0; i < list.size(); i++) {
             if (list.get(i).sameas(current)) {
                 return i;
             }
         }
-        i = -123;
-        return i;
+        return -123;
     }
 
     /**
@@ -291,9 +288,9 @@ public class MusicService extends Service implements
     /**
      * Copies each Song with its copy constructor, so the two lists never share Song objects.
      */
-    public static ArrayList<Song> cloneList(ArrayList<com.welvetra.shiamedia.Song> songList) {
+    public static ArrayList<Song> cloneList(ArrayList<Song> songList) {
         ArrayList<Song> clonedList = new ArrayList<Song>(songList.size());
-        for (com.welvetra.shiamedia.Song song : songList) {
+        for (Song song : songList) {
             clonedList.add(new Song(song));
         }
         return clonedList;
@@ -666,8 +663,6 @@ public class MusicService extends Service implements
 
         }
         notificatia = notificatia1.build();
-        NotificationManager systemService;
-        systemService = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Uses id 1 each time, so the new notification replaces the previous one.
         startForeground(1, notificatia);
 
