@@ -78,9 +78,9 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
      * loop runs on the UI thread.
      */
     private Handler myHandler;
-    private ImageView iv;
+    private ImageView playPause;
 
-    private TextView tx1, tx2, back, artist, tx3, tx;
+    private TextView currentTime, totalTime, back, artist, songTitle, likesNumber;
     private SeekBar seekbar;
 
     private ImageView serce;
@@ -96,14 +96,14 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
     private String extrapath;
 
     private Handler handler, handlerlike;
-    private Runnable r, myRunnable;
+    private Runnable fadeOut, myRunnable;
 
     public ArrayList<Song> songList;
     private MusicService musicSrv;
 
     private boolean isvideo;
-    private SurfaceView sv;
-    private SurfaceHolder svgetHolder;
+    private SurfaceView surfaceView;
+    private SurfaceHolder surfaceHolder;
 
     private LinearLayout taskBar, layout17;
     private RelativeLayout rate, names, surfaceCont;
@@ -181,7 +181,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mOrientation = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
-        iv = (ImageView) findViewById(R.id.imageView);
+        playPause = (ImageView) findViewById(R.id.imageView);
 
         ImageView prev = (ImageView) findViewById(R.id.imageViewpr);
         ImageView next = (ImageView) findViewById(R.id.imageViewnx);
@@ -250,15 +250,15 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
         addtoPL = (LinearLayout) findViewById(R.id.addToPlaylist);
 
         back = (TextView) findViewById(R.id.backMediaPlayer);
-        tx = (TextView) findViewById(R.id.LikesNumber);
+        likesNumber = (TextView) findViewById(R.id.LikesNumber);
 
-        tx1 = (TextView) findViewById(R.id.textView2);
-        tx2 = (TextView) findViewById(R.id.textView3);
-        tx3 = (TextView) findViewById(R.id.textView4);
+        currentTime = (TextView) findViewById(R.id.textView2);
+        totalTime = (TextView) findViewById(R.id.textView3);
+        songTitle = (TextView) findViewById(R.id.textView4);
 
         artist = (TextView) findViewById(R.id.textArtist);
 
-        sv = (SurfaceView) findViewById(R.id.surfView);
+        surfaceView = (SurfaceView) findViewById(R.id.surfView);
 
         taskBar = (LinearLayout) findViewById(R.id.taskbar1);
 
@@ -270,7 +270,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
         buttonSetPortrait = (ImageView) findViewById(R.id.setPortrait);
         buttonSetLandscape = (ImageView) findViewById(R.id.setLandscape);
 
-        svgetHolder = sv.getHolder();
+        surfaceHolder = surfaceView.getHolder();
         // A touch on the video brings the controls back and restarts the hide timer. The touch is
         // consumed.
         surfaceCont.setOnTouchListener(new View.OnTouchListener() {
@@ -289,7 +289,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                 onBackPressed();
             }
         });
-        tx3.setText(PlayList.getOnlyTitle(songName));
+        songTitle.setText(PlayList.getOnlyTitle(songName));
 
         this.urlPath = PlayList.getPath();
 
@@ -368,7 +368,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
             }
         });
 
-        this.iv.setOnClickListener(new View.OnClickListener() {
+        this.playPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (musicSrv != null && musicSrv.canClick()) {
@@ -378,12 +378,12 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                         // been detached while paused.
                         if (MusicService.isVideo) {
                             Log.d("PBEV", "setdisplay");
-                            musicSrv.player.setDisplay(svgetHolder);
+                            musicSrv.player.setDisplay(surfaceHolder);
                         }
                         startPlaying();
                     } else {
                         if (MusicService.isVideo) {
-                            musicSrv.removeCallbacks(svgetHolder);
+                            musicSrv.removeCallbacks(surfaceHolder);
                         }
                         stopPlaying();
                     }
@@ -426,7 +426,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                                 // below changes them.
                                 if (e != null) return;
                                 object_local.increment("LikesNumber", -1);
-                                tx.setText(object_local.get("LikesNumber").toString());
+                                likesNumber.setText(object_local.get("LikesNumber").toString());
                                 serce.setImageResource(R.drawable.serce_puste);
                                 liked = false;
                                 Log.d("PBCCL", "TRUE");
@@ -473,7 +473,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                                                     } catch (ParseException e1) {
                                                         e1.printStackTrace();
                                                     }
-                                                    tx.setText(object1.get("LikesNumber").toString());
+                                                    likesNumber.setText(object1.get("LikesNumber").toString());
                                                     serce.setImageResource(R.drawable.serce_puste);
                                                     liked = false;
                                                     Log.d("PBCCL", "TRUE");
@@ -504,7 +504,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                                 if (e != null) return;
                                 object_local.increment("LikesNumber", -1);
                                 liked = false;
-                                tx.setText(object_local.get("LikesNumber").toString());
+                                likesNumber.setText(object_local.get("LikesNumber").toString());
                                 serce.setImageResource(R.drawable.serce_puste);
                                 Log.d("PBCCL", "TRUE");
                                 object_local.put("ThisUser", false);
@@ -528,7 +528,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                                 if (e != null) return;
                                 object.increment("LikesNumber");
                                 object.put("ThisUser", true);
-                                tx.setText(object.get("LikesNumber").toString());
+                                likesNumber.setText(object.get("LikesNumber").toString());
                                 serce.setImageResource(R.drawable.serce);
                                 liked = true;
                                 object.pinInBackground();
@@ -566,7 +566,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                                                     } catch (ParseException e1) {
                                                         e1.printStackTrace();
                                                     }
-                                                    tx.setText(object1.get("LikesNumber").toString());
+                                                    likesNumber.setText(object1.get("LikesNumber").toString());
                                                     serce.setImageResource(R.drawable.serce);
                                                     liked = true;
                                                     Log.d("PBCCL", "TRUE");
@@ -602,7 +602,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                                 object.increment("LikesNumber");
                                 liked = true;
                                 object.put("ThisUser", true);
-                                tx.setText(object.get("LikesNumber").toString());
+                                likesNumber.setText(object.get("LikesNumber").toString());
                                 serce.setImageResource(R.drawable.serce);
                                 object.pinInBackground();
                             }
@@ -650,7 +650,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                             }
                             serce.setImageResource(R.drawable.serce_puste);
                         }
-                        tx.setText(NumberOfLikes);
+                        likesNumber.setText(NumberOfLikes);
                         canchangelike = true;
                     }
                     // Decides whether the server refresh runs. It is skipped while this track has
@@ -692,7 +692,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                     }
 
                 } else {
-                    tx.setText("0");
+                    likesNumber.setText("0");
                     serce.setImageResource(R.drawable.serce_puste);
                     Log.d("PBCCL", "nieposiadam danych na temat tego utworu");
 
@@ -722,7 +722,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                                 // not the path.
                                 if (musicSrv.getSongTitle().equalsIgnoreCase(object.getString("LikeName"))) {
                                     Log.d("PBCCL", "is same2");
-                                    tx.setText(p.get("LikesNumber").toString());
+                                    likesNumber.setText(p.get("LikesNumber").toString());
                                     boolean islikedByMe = p.getBoolean("ThisUser");
                                     if (islikedByMe) {
                                         liked = true;
@@ -819,14 +819,14 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
      */
     private void stopPlaying() {
         Log.d("PBBBB", "StopPlaying");
-        iv.setImageResource(R.drawable.play_icon);
+        playPause.setImageResource(R.drawable.play_icon);
         Log.d("PBEV", "Pause");
         musicSrv.pause();
     }
 
     private void startPlaying() {
         Log.d("PBBBB", "StartPlaying");
-        iv.setImageResource(R.drawable.pause_icon);
+        playPause.setImageResource(R.drawable.pause_icon);
         // A position chosen on the seek bar while paused is applied before resuming.
         if (musicSrv != null && seekbar.getProgress() > 0) {
             Log.d("PBEV", "seekto");
@@ -844,18 +844,18 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
             seekbar.setSecondaryProgress(0);
             oneTimeOnly = 1;
             if (musicSrv != null && MusicService.isVideo) {
-                musicSrv.player.setDisplay(sv.getHolder());
+                musicSrv.player.setDisplay(surfaceView.getHolder());
             }
         }
 
         // Shows minutes:seconds from milliseconds. For example, 185000 ms gives 3 minutes and 185
         // - 180 = 5 seconds, shown as "3:05".
-        tx2.setText(String.format("%d:%s",
+        totalTime.setText(String.format("%d:%s",
                 TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
                 df.format(TimeUnit.MILLISECONDS.toSeconds((long) finalTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) finalTime))))
         );
 
-        tx1.setText(String.format("%d:%s",
+        currentTime.setText(String.format("%d:%s",
                 TimeUnit.MILLISECONDS.toMinutes((long) startTime),
                 df.format(TimeUnit.MILLISECONDS.toSeconds((long) startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime))))
         );
@@ -902,10 +902,10 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                 // frames have somewhere to draw.
                 if (isvideo) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    sv.setVisibility(View.VISIBLE);
+                    surfaceView.setVisibility(View.VISIBLE);
                     Log.d("PBEV", "is video true so setDisplay1");
-                    musicSrv.removeCallbacks(svgetHolder);
-                    musicSrv.setDisplay(svgetHolder, true);
+                    musicSrv.removeCallbacks(surfaceHolder);
+                    musicSrv.setDisplay(surfaceHolder, true);
                     musicSrv.playSong();
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -914,7 +914,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                 } else {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     Log.d("PB", "is video false1");
-                    sv.setVisibility(View.GONE);
+                    surfaceView.setVisibility(View.GONE);
                     buttonSetLandscape.setVisibility(View.GONE);
                     // Audio has no picture, so the surface is hidden and the screen is held in
                     // portrait.
@@ -933,9 +933,9 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                     Log.d("PBP", "3");
                     if (isvideo) {
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                        sv.setVisibility(View.VISIBLE);
+                        surfaceView.setVisibility(View.VISIBLE);
                         Log.d("PB", "is video true so setDisplay2");
-                        musicSrv.player.setDisplay(svgetHolder);
+                        musicSrv.player.setDisplay(surfaceHolder);
                         musicSrv.connected();
                         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -945,7 +945,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                         Log.d("PB", "is video false2");
 
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                        sv.setVisibility(View.GONE);
+                        surfaceView.setVisibility(View.GONE);
                         buttonSetLandscape.setVisibility(View.GONE);
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         musicSrv.connected();
@@ -988,14 +988,14 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                 finish();
                 break;
             case LIKES:
-                int idd = 0;
+                int type = 0;
                 if (MusicService.isVideo)
-                    idd = 1;
+                    type = 1;
                 // Reuses the variable declared in the BLANK case. Names declared in a switch share
                 // one scope, but this case must assign it before use.
                 i = new Intent(getApplicationContext(), HubActivity.class);
                 // Tells HubActivity 1 for a video or 0 for audio.
-                i.putExtra("Likes2", idd);
+                i.putExtra("Likes2", type);
                 startActivity(i);
                 finish();
                 break;
@@ -1017,9 +1017,9 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
         if (musicSrv != null && MusicService.isVideo) {
             Log.d("PBEV", "Pause");
             musicSrv.setClick(false);
-            svgetHolder.removeCallback(sc);
+            surfaceHolder.removeCallback(surfaceCallback);
             musicSrv.player.setDisplay(null);
-            musicSrv.removeCallbacks(svgetHolder);
+            musicSrv.removeCallbacks(surfaceHolder);
         }
         super.onDestroy();
     }
@@ -1061,7 +1061,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                 // Buffered share as a position in ms. For example, 40% of 200000 ms gives 80000.
                 // The int product stays in range for durations up to about 21.4 million ms.
                 seekbar.setSecondaryProgress(musicSrv.getBufferPercentage() * (int) finalTime / 100);
-                tx1.setText(String.format("%d:%s",
+                currentTime.setText(String.format("%d:%s",
                         TimeUnit.MILLISECONDS.toMinutes((long) startTime),
                         df.format(TimeUnit.MILLISECONDS.toSeconds((long) startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) startTime))))
                 );
@@ -1079,7 +1079,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
     public void onNewSongStart(String title, String path) {
         Log.d("PBEV", "onNewSongStart");
         myHandler.removeCallbacks(UpdateSongTime);
-        tx3.setText(PlayList.getOnlyTitle(title));
+        songTitle.setText(PlayList.getOnlyTitle(title));
         artist.setText(musicSrv.getSongUrl());
         oneTimeOnly = 0;
         loading.setVisibility(View.GONE);
@@ -1109,7 +1109,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
     @Override
     public void onStartPlay() {
         Log.d("PBEV", "onStartPlay");
-        iv.setImageResource(R.drawable.pause_icon);
+        playPause.setImageResource(R.drawable.pause_icon);
         // Controls accept clicks only once playback has really started.
         musicSrv.setClick(true);
     }
@@ -1117,7 +1117,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
     @Override
     public void onStopPlay() {
         Log.d("PBEV", "onStopPlay");
-        iv.setImageResource(R.drawable.play_icon);
+        playPause.setImageResource(R.drawable.play_icon);
     }
 
     /**
@@ -1166,10 +1166,10 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
      * Attaches the player and starts it when the surface exists. It pauses and detaches when the
      * surface is destroyed, so the player never draws to a dead surface.
      */
-    private SurfaceHolder.Callback sc = new SurfaceHolder.Callback() {
+    private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            musicSrv.player.setDisplay(svgetHolder);
+            musicSrv.player.setDisplay(surfaceHolder);
             musicSrv.playSong();
         }
 
@@ -1221,7 +1221,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
             names.setVisibility(View.VISIBLE);
         }
         if (musicSrv != null && MusicService.isVideo) {
-            musicSrv.setDisplay(svgetHolder, false);
+            musicSrv.setDisplay(surfaceHolder, false);
             musicSrv.setClick(true);
         }
     }
@@ -1296,7 +1296,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
             if (!anim) {
                 anim = true;
                 handler = new Handler();
-                r = new Runnable() {
+                fadeOut = new Runnable() {
                     @Override
                     public void run() {
                         MyUtils m = new MyUtils();
@@ -1305,15 +1305,15 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                         anim = false;
                     }
                 };
-                handler.postDelayed(r, 2000);
+                handler.postDelayed(fadeOut, 2000);
             } else {
-                handler.removeCallbacks(r);
+                handler.removeCallbacks(fadeOut);
                 anim = false;
                 hideControls();
             }
         } else {
-            if (handler != null && r != null) {
-                handler.removeCallbacks(r);
+            if (handler != null && fadeOut != null) {
+                handler.removeCallbacks(fadeOut);
             }
         }
     }

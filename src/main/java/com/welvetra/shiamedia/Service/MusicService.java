@@ -58,7 +58,7 @@ public class MusicService extends Service implements
      * Last buffering percent, 0 to 100. It is set to 100 for stored songs because nothing streams.
      */
     private int buffer;
-    private SurfaceHolder.Callback clbs;
+    private SurfaceHolder.Callback surfaceCallback;
     public MediaPlayer player;
     /**
      * Index into songs, which onCreate sets to 0. searchId can leave it at -123 when a song is not
@@ -68,8 +68,8 @@ public class MusicService extends Service implements
     private final IBinder musicBind = new MusicBinder();
     private ArrayList<Song> songs;
     private ArrayList<Song> songsNoShff;
-    private Notification notificatia;
-    private boolean clickable1 = false;
+    private Notification notification;
+    private boolean clickable = false;
     private int savedPosn;
     private boolean stopplay;
     private Callbacks activity;
@@ -155,7 +155,7 @@ public class MusicService extends Service implements
         if (isnew) {
             Log.d("PBBBB", "added new callbacks is null? : " + (holder==null));
 
-            clbs = new SurfaceHolder.Callback() {
+            surfaceCallback = new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
                     Log.d("PBEV", "surfaceCreated2");
@@ -179,10 +179,10 @@ public class MusicService extends Service implements
                 }
             };
             Log.d("PBEV", "TERAZ");
-            holder.addCallback(clbs);
+            holder.addCallback(surfaceCallback);
         } else {
             if (holder != null) {
-                holder.removeCallback(clbs);
+                holder.removeCallback(surfaceCallback);
                 holder.removeCallback(this);
                 Log.d("PBBBB", "added this callbacks");
                 holder.addCallback(this);
@@ -396,11 +396,11 @@ public class MusicService extends Service implements
     }
 
     public boolean canClick() {
-        return clickable1;
+        return clickable;
     }
 
-    public void setClick(boolean clickable1) {
-        this.clickable1 = clickable1;
+    public void setClick(boolean clickable) {
+        this.clickable = clickable;
     }
 
     public void setRot(boolean rotation) {
@@ -422,7 +422,7 @@ public class MusicService extends Service implements
     @Override
     public void onCompletion(MediaPlayer mp) {
         Log.d("PBEV", "onCompletion");
-        clickable1 = false;
+        clickable = false;
         Log.d("PB", "Song ended");
         playNext();
     }
@@ -450,7 +450,7 @@ public class MusicService extends Service implements
         PlayList.setCurrSong(getSongTitle());
         if (!isVideo) {
             setNotification();
-            clickable1 = true;
+            clickable = true;
             Log.d("PBEV", "PLAy");
             mp.start();
         } else {
@@ -464,7 +464,7 @@ public class MusicService extends Service implements
     public void removeCallbacks(SurfaceHolder holder) {
         Log.d("PBEV","setDisplay");
         player.setDisplay(null);
-        holder.removeCallback(clbs);
+        holder.removeCallback(surfaceCallback);
         holder.removeCallback(this);
     }
 
@@ -486,7 +486,7 @@ public class MusicService extends Service implements
         myReciver = new NotifyServiceReceiver();
         registerReceiver(myReciver, filter);
         Log.d("PB", "onBind");
-        clickable1 = false;
+        clickable = false;
         Log.d("PBisss", "bind");
         return musicBind;
     }
@@ -494,7 +494,7 @@ public class MusicService extends Service implements
     @Override
     public void onRebind(Intent intent) {
         Log.d("PBEV","onRebind");
-        clickable1 = true;
+        clickable = true;
         Log.d("PB", "reBind");
         super.onRebind(intent);
         Log.d("PB", "reBind");
@@ -525,13 +525,13 @@ public class MusicService extends Service implements
                 Log.d("OnInfo", "buffer start");
                 activity.onBufferingStart();
 
-                clickable1 = false;
+                clickable = false;
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 Log.d("OnInfo", "buffer strop");
                 activity.onBufferingStop();
 
-                clickable1 = true;
+                clickable = true;
                 break;
         }
         return true;
@@ -645,7 +645,7 @@ public class MusicService extends Service implements
         notificationView.setOnClickPendingIntent(R.id.cross, stIntent);
         notificationView.setTextViewText(R.id.nameSong, PlayList.getOnlyTitle(getSongTitle()));
 
-        Notification.Builder notificatia1 = new Notification.Builder(this)
+        Notification.Builder notificationBuilder = new Notification.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentIntent(mIntent)
                 .setPriority(Notification.PRIORITY_MAX)
@@ -655,16 +655,16 @@ public class MusicService extends Service implements
         if (isPlaying()) {
             notificationView.setViewVisibility(R.id.play, View.GONE);
             notificationView.setViewVisibility(R.id.pause, View.VISIBLE);
-            notificatia1.setContent(notificationView);
+            notificationBuilder.setContent(notificationView);
         } else {
             notificationView.setViewVisibility(R.id.play, View.VISIBLE);
             notificationView.setViewVisibility(R.id.pause, View.GONE);
-            notificatia1.setContent(notificationView);
+            notificationBuilder.setContent(notificationView);
 
         }
-        notificatia = notificatia1.build();
+        notification = notificationBuilder.build();
         // Uses id 1 each time, so the new notification replaces the previous one.
-        startForeground(1, notificatia);
+        startForeground(1, notification);
 
     }
 
