@@ -42,13 +42,13 @@ import java.util.Set;
 public class SearchActivity extends Activity {
 
     private String lookingFor;
-    private ListView ls;
+    private ListView listView;
     private TextView back;
     private Set<String> foldery;
     private ArrayList<Song> songList = new ArrayList<>();
     private ArrayList<Song> videoList = new ArrayList<>();
     private ArrayList<MyDir> dirList = new ArrayList<>();
-    private List<ParseObject> som = new ArrayList<>();
+    private List<ParseObject> results = new ArrayList<>();
     private MyAdapter myAdapter;
     private ProgressBar pleaseWaitSearch ;
     private LinearLayout noResult;
@@ -59,7 +59,7 @@ public class SearchActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         lookingFor=getIntent().getStringExtra("search");
-        ls =(ListView)findViewById(R.id.ListViewSearch);
+        listView =(ListView)findViewById(R.id.ListViewSearch);
         back =(TextView)findViewById(R.id.goback123);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,10 +129,10 @@ public class SearchActivity extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner reports position 0 as soon as its adapter is set, before the query
-                // answers. som is empty then, so nothing is rebuilt and qur's callback fills the
-                // list. Each hit adds at least one folder entry to som, so its size is either 0 or
-                // at least 2.
-                if(som.size()>1) {
+                // answers. results is empty then, so nothing is rebuilt and runQuery's callback
+                // fills the list. Each hit adds at least one folder entry to results, so its size
+                // is either 0 or at least 2.
+                if(results.size()>1) {
 
                     pleaseWaitSearch.setVisibility(View.VISIBLE);
                     Log.d("PBBBB", "sommmme");
@@ -144,9 +144,9 @@ public class SearchActivity extends Activity {
                     dirList = new ArrayList<>();
                     switch (position) {
                         case 0:
-                            // Unlike the first listing built in qur, this loop goes over som, so
-                            // the synthetic folder entries appear here as well.
-                            for (ParseObject obj : som) {
+                            // Unlike the first listing built in runQuery, this loop goes over
+                            // results, so the synthetic folder entries appear here as well.
+                            for (ParseObject obj : results) {
                                 String name = obj.getString("LikeName");
                                 String path = obj.getString("LikePath");
                                 if (MyMedia.isAudio(name))
@@ -174,12 +174,12 @@ public class SearchActivity extends Activity {
 
                             }
                             myAdapter = new MyAdapter(getApplicationContext(), dirList);
-                            ls.setAdapter(myAdapter);
+                            listView.setAdapter(myAdapter);
 
 
                             break;
                         case 1:
-                            for (ParseObject obj : som) {
+                            for (ParseObject obj : results) {
                                 String name = obj.getString("LikeName");
                                 String path = obj.getString("LikePath");
                                 if (MyMedia.isAudio(name))
@@ -193,10 +193,10 @@ public class SearchActivity extends Activity {
 
                             }
                             myAdapter = new MyAdapter(getApplicationContext(), dirList);
-                            ls.setAdapter(myAdapter);
+                            listView.setAdapter(myAdapter);
                             break;
                         case 2:
-                            for (ParseObject obj : som) {
+                            for (ParseObject obj : results) {
                                 String name = obj.getString("LikeName");
                                 String path = obj.getString("LikePath");
 
@@ -210,10 +210,10 @@ public class SearchActivity extends Activity {
 
                             }
                             myAdapter = new MyAdapter(getApplicationContext(), dirList);
-                            ls.setAdapter(myAdapter);
+                            listView.setAdapter(myAdapter);
                             break;
                         case 3:
-                            for (ParseObject obj : som) {
+                            for (ParseObject obj : results) {
                                 String name = obj.getString("LikeName");
                                 String path = obj.getString("LikePath");
                                 if(!MyMedia.isAudio(name) && !MyMedia.isVideo(name))
@@ -227,7 +227,7 @@ public class SearchActivity extends Activity {
 
                             }
                             myAdapter = new MyAdapter(getApplicationContext(), dirList);
-                            ls.setAdapter(myAdapter);
+                            listView.setAdapter(myAdapter);
                             break;
 
                         default:
@@ -260,7 +260,7 @@ public class SearchActivity extends Activity {
 
             }
         });
-        qur();
+        runQuery();
 
 
 
@@ -271,21 +271,21 @@ public class SearchActivity extends Activity {
      * Matches lookingFor as a case-insensitive regular expression against LikeName or Artist.
      * Characters such as '.' or '*' in the search text act as pattern syntax.
      */
-    public  void qur(){
+    public  void runQuery(){
         songList = new ArrayList<>();
         videoList = new ArrayList<>();
         dirList = new ArrayList<>();
-        ParseQuery q3 = ParseQuery.getQuery("Likes");
-        ParseQuery q4 = ParseQuery.getQuery("Likes");
-        q4.whereMatches("LikeName",lookingFor,"i");
-        q3.whereMatches("Artist",lookingFor,"i");
+        ParseQuery byArtist = ParseQuery.getQuery("Likes");
+        ParseQuery byName = ParseQuery.getQuery("Likes");
+        byName.whereMatches("LikeName",lookingFor,"i");
+        byArtist.whereMatches("Artist",lookingFor,"i");
 
         List<ParseQuery<ParseObject>> queries = new ArrayList<>();
         // Holds one entry per distinct LikePath, so hits in the same folder yield a single folder
         // row.
         foldery = new HashSet<>();
-        queries.add(q3);
-        queries.add(q4);
+        queries.add(byArtist);
+        queries.add(byName);
 
         ParseQuery q = ParseQuery.or(queries);
 
@@ -303,26 +303,26 @@ public class SearchActivity extends Activity {
                         foldery.add(path);
 
                        }
-                    for(String o:foldery)
+                    for(String folderPath:foldery)
                     {
 
                         // Built only in memory and never saved. It carries the folder name and
                         // path in the same keys as a real hit, so the filter loops can treat both
                         // alike.
-                        ParseObject z= new ParseObject("test");
-                        z.put("LikeName", PlayList.getDirName(o));
-                        z.put("LikePath",o);
-                        som.add(z);
+                        ParseObject folder= new ParseObject("test");
+                        folder.put("LikeName", PlayList.getDirName(folderPath));
+                        folder.put("LikePath",folderPath);
+                        results.add(folder);
                     }
 
-                    // som holds the folder entries first, then the hits in the order the query
+                    // results holds the folder entries first, then the hits in the order the query
                     // returned them.
-                    som.addAll(objects);
+                    results.addAll(objects);
 
 
 
-                    // The first listing uses only the real hits. Folder entries from som appear
-                    // only once the spinner rebuilds the list.
+                    // The first listing uses only the real hits. Folder entries from results
+                    // appear only once the spinner rebuilds the list.
                     for (ParseObject obj : objects) {
                         String name = obj.getString("LikeName");
                        String path = obj.getString("LikePath");
@@ -354,11 +354,11 @@ public class SearchActivity extends Activity {
                     {
                     noResult.setVisibility(View.VISIBLE);
                 }
-                    ls.setAdapter(myAdapter);
+                    listView.setAdapter(myAdapter);
 
                     // Set only after a successful query, so when the query fails the rows have no
                     // click handling.
-                    ls.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 

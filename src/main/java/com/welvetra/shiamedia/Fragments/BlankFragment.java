@@ -60,7 +60,7 @@ public class BlankFragment extends Fragment {
     private StringRequest stringRequest;
     private StringRequest stringRequestnoUpdate;
     private ArrayList<Song> songList;
-    private ImageView rf;
+    private ImageView refresh;
     /**
      * Only set after a failed request or an empty listing, so the refresh icon does nothing until
      * one of those happens.
@@ -95,8 +95,8 @@ public class BlankFragment extends Fragment {
 
 
 
-            rf = (ImageView) inflate.findViewById(R.id.refresh_page);
-            rf.setOnClickListener(new View.OnClickListener() {
+            refresh = (ImageView) inflate.findViewById(R.id.refresh_page);
+            refresh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Detaching and reattaching rebuilds the view, so onCreateView runs again and
@@ -163,7 +163,7 @@ public class BlankFragment extends Fragment {
             }
         });
 
-        final TextView tx3 = (TextView) inflate.findViewById(R.id.textView4);
+        final TextView title = (TextView) inflate.findViewById(R.id.textView4);
         pleaseWait.setVisibility(View.VISIBLE);
 
         final LinearLayout search = (LinearLayout) inflate.findViewById(R.id.search_bar1);
@@ -171,12 +171,12 @@ public class BlankFragment extends Fragment {
         // back label reads "Exit". Any other value becomes the upper-cased title.
         if((PlayList.getLastAdded().equalsIgnoreCase("")) ||(PlayList.getLastAdded().equalsIgnoreCase(" ")) ){
             search.setVisibility(View.VISIBLE);
-            tx3.setText("HOME");
+            title.setText("HOME");
             back.setText("Exit");
         }else {
             search.setVisibility(View.GONE);
 
-            tx3.setText(PlayList.getLastAdded().toUpperCase());
+            title.setText(PlayList.getLastAdded().toUpperCase());
             back.setText("Back");
         }
 
@@ -212,13 +212,13 @@ public class BlankFragment extends Fragment {
                             // Only the values of the JSON object are kept, and the keys are
                             // ignored. {"0":"x","1":"y"} yields ["x","y"], in whatever order
                             // names() returns.
-                            JSONObject responceJArray = new JSONObject(response);
-                            int count = responceJArray.length();
+                            JSONObject responseJson = new JSONObject(response);
+                            int count = responseJson.length();
                             List<String> list = new ArrayList<String>();
 
                             for (int i1=0; i1<count; i1++) {
-                                String nameOfDir = responceJArray.names().get(i1).toString();
-                                String directory = responceJArray.get(nameOfDir).toString();
+                                String nameOfDir = responseJson.names().get(i1).toString();
+                                String directory = responseJson.get(nameOfDir).toString();
                                 Log.d("PBbb", directory);
                                 list.add(directory);
                                 Log.d("PBs", directory);
@@ -285,13 +285,13 @@ public class BlankFragment extends Fragment {
 
                         try {
 
-                            JSONObject responceJArray = new JSONObject(response);
-                            int count = responceJArray.length();
+                            JSONObject responseJson = new JSONObject(response);
+                            int count = responseJson.length();
                             List<String> list = new ArrayList<String>();
 
                             for (int i1=0; i1<count; i1++) {
-                                String nameOfDir = responceJArray.names().get(i1).toString();
-                                String directory = responceJArray.get(nameOfDir).toString();
+                                String nameOfDir = responseJson.names().get(i1).toString();
+                                String directory = responseJson.get(nameOfDir).toString();
                                 Log.d("PBbb", directory);
                                 list.add(directory);
                                 Log.d("PBs", directory);
@@ -523,12 +523,12 @@ public class BlankFragment extends Fragment {
 
             // Runs after rendering, so new server data only updates the cache. It appears on the
             // next rebuild of this view.
-            newrq(url,newpath);
+            refreshListing(url,newpath);
 
         } catch (ParseException e) {
             e.printStackTrace();
            // No cached record was found: fetch, cache, then render.
-           newrq2(url,newpath);
+           fetchListing(url,newpath);
 
             return;
         }
@@ -541,25 +541,25 @@ public class BlankFragment extends Fragment {
      * First-time load for a path with no cache. On success it stores the sorted listing and calls
      * newQuery to render it. On error it shows the no-result panel.
      */
-    private void newrq2(final String url, final String localpath) {
-        StringRequest   stringRequest2 =  new StringRequest(Request.Method.GET, url.replaceAll(" ", "%20"),
+    private void fetchListing(final String url, final String localpath) {
+        StringRequest   listingRequest =  new StringRequest(Request.Method.GET, url.replaceAll(" ", "%20"),
 
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
 
-                        Log.d("RES1", "newrq2");
+                        Log.d("RES1", "fetchListing");
 
                         try {
 
-                            JSONObject responceJArray = new JSONObject(response);
-                            int count = responceJArray.length();
+                            JSONObject responseJson = new JSONObject(response);
+                            int count = responseJson.length();
                             List<String> list = new ArrayList<String>();
 
                             for (int i1=0; i1<count; i1++) {
-                                String nameOfDir = responceJArray.names().get(i1).toString();
-                                String directory = responceJArray.get(nameOfDir).toString();
+                                String nameOfDir = responseJson.names().get(i1).toString();
+                                String directory = responseJson.get(nameOfDir).toString();
                                 Log.d("PBbb", directory);
                                 list.add(directory);
                                 Log.d("PBs", directory);
@@ -603,7 +603,7 @@ public class BlankFragment extends Fragment {
                             return;
                         }
                         // Renders now that the cache holds this path. That call also queues a
-                        // background refresh through newrq.
+                        // background refresh through refreshListing.
                         newQuery(localpath, url);
 
                     }
@@ -619,7 +619,7 @@ public class BlankFragment extends Fragment {
             }
 
         });
-        queue.add(stringRequest2);
+        queue.add(listingRequest);
 
 
     }
@@ -627,25 +627,25 @@ public class BlankFragment extends Fragment {
     /**
      * Background cache refresh after a cached render. On success it does not re-render.
      */
-    private void newrq(final String url, final String localpath) {
-        StringRequest   stringRequest2 =  new StringRequest(Request.Method.GET, url.replaceAll(" ", "%20"),
+    private void refreshListing(final String url, final String localpath) {
+        StringRequest   listingRequest =  new StringRequest(Request.Method.GET, url.replaceAll(" ", "%20"),
 
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
 
-                        Log.d("RES1", "newrq");
+                        Log.d("RES1", "refreshListing");
 
                         try {
 
-                            JSONObject responceJArray = new JSONObject(response);
-                            int count = responceJArray.length();
+                            JSONObject responseJson = new JSONObject(response);
+                            int count = responseJson.length();
                             List<String> list = new ArrayList<String>();
 
                             for (int i1=0; i1<count; i1++) {
-                                String nameOfDir = responceJArray.names().get(i1).toString();
-                                String directory = responceJArray.get(nameOfDir).toString();
+                                String nameOfDir = responseJson.names().get(i1).toString();
+                                String directory = responseJson.get(nameOfDir).toString();
                                 Log.d("PBbb", directory);
                                 list.add(directory);
                                 Log.d("PBs", directory);
@@ -696,7 +696,7 @@ public class BlankFragment extends Fragment {
             }
 
         });
-        queue.add(stringRequest2);
+        queue.add(listingRequest);
 
 
     }
