@@ -338,15 +338,15 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
     @Override
     public void onBackPressed() {
         Log.d("PB", "Size is :" + PlayList.test.size());
-        Fragment fr = getSupportFragmentManager().findFragmentByTag("Blank");
-        Fragment fr1 = getSupportFragmentManager().findFragmentByTag("PlayList2");
-        Fragment lk1 = getSupportFragmentManager().findFragmentByTag("Likes2");
-        Fragment fr0 = getSupportFragmentManager().findFragmentByTag("PlayList");
-        Fragment lk0 = getSupportFragmentManager().findFragmentByTag("Likes");
+        Fragment homeFragment = getSupportFragmentManager().findFragmentByTag("Blank");
+        Fragment playList2Fragment = getSupportFragmentManager().findFragmentByTag("PlayList2");
+        Fragment likes2Fragment = getSupportFragmentManager().findFragmentByTag("Likes2");
+        Fragment playListFragment = getSupportFragmentManager().findFragmentByTag("PlayList");
+        Fragment likesFragment = getSupportFragmentManager().findFragmentByTag("Likes");
         // On Home, each Back press stops the fragment's queue and drops the last entry of
         // PlayList.test. Only when that list is already empty does it leave for the launcher.
-        if ((fr != null) && (fr.isVisible())) {
-            ((BlankFragment) fr).queue.stop();
+        if ((homeFragment != null) && (homeFragment.isVisible())) {
+            ((BlankFragment) homeFragment).queue.stop();
             if (PlayList.test.size() > 0) {
                 // For example, a list of size 3 becomes size 2 and the Home fragment is redrawn.
                 // After three more presses the next Back goes to the launcher.
@@ -355,19 +355,19 @@ public class HubActivity extends FragmentActivity implements MusicService.Callba
             } else {
                 exitdialog();
             }
-        } else if ((fr1 != null) && (fr1.isVisible())) {
+        } else if ((playList2Fragment != null) && (playList2Fragment.isVisible())) {
             PlayListFragment newFragment2 = new PlayListFragment();
             FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
             transaction2.replace(R.id.fragment_container, newFragment2, "PlayList");
             transaction2.addToBackStack(null);
             transaction2.commit();
-        } else if ((lk1 != null) && (lk1.isVisible())) {
+        } else if ((likes2Fragment != null) && (likes2Fragment.isVisible())) {
             LikesFragment newFragment2 = new LikesFragment();
             FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
             transaction2.replace(R.id.fragment_container, newFragment2, "Likes");
             transaction2.addToBackStack(null);
             transaction2.commit();
-        } else if (((fr0 != null) && (fr0.isVisible())) || ((lk0 != null) && (lk0.isVisible()))) {
+        } else if (((playListFragment != null) && (playListFragment.isVisible())) || ((likesFragment != null) && (likesFragment.isVisible()))) {
             exitdialog();
         }
     }

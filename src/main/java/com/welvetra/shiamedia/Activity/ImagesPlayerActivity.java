@@ -73,7 +73,7 @@ public class ImagesPlayerActivity extends FragmentActivity {
         mImageLoader = VolleySingleton.getInstance().getImageLoader();
         // Page index to open. When the extra is absent it defaults to 1, the second image.
         int mid = getIntent().getIntExtra("id",1);
-        final TextView tx3 = (TextView)findViewById(R.id.textView4);
+        final TextView title = (TextView)findViewById(R.id.textView4);
         final ProgressBar downloadpb = (ProgressBar)findViewById(R.id.pbdownload);
         final ImageView downloadimage2 = (ImageView)findViewById(R.id.downloadImage2);
         TextView backMediaPlayer = (TextView)findViewById(R.id.backMediaPlayer);
@@ -170,7 +170,7 @@ public class ImagesPlayerActivity extends FragmentActivity {
 
             @Override
             public void onPageSelected(int position) {
-                tx3.setText(imagesList.get(position).getTitle());
+                title.setText(imagesList.get(position).getTitle());
                 current=position;
             }
 
@@ -182,7 +182,7 @@ public class ImagesPlayerActivity extends FragmentActivity {
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         mPager.setCurrentItem(mid,true);
-        tx3.setText(imagesList.get(mid).getTitle());
+        title.setText(imagesList.get(mid).getTitle());
 
     }
 

@@ -27,17 +27,17 @@ public class ImageFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-         View Inflat = inflater.inflate(R.layout.fragment_image, container, false);
+         View inflate = inflater.inflate(R.layout.fragment_image, container, false);
         ImageLoader mImageLoader = VolleySingleton.getInstance().getImageLoader();
         // Both "link" and "name" arguments must be set. With no arguments bundle at all,
         // getArguments() returns null and this line throws.
-        String LINK = getArguments().getString("link");
+        String link = getArguments().getString("link");
         String songName = getArguments().getString("name");
-        NetworkImageView im = (NetworkImageView) Inflat.findViewById(R.id.imageViewPlayer);
-        // Joined directly with no separator, so any slash must already be part of LINK; spaces
+        NetworkImageView im = (NetworkImageView) inflate.findViewById(R.id.imageViewPlayer);
+        // Joined directly with no separator, so any slash must already be part of link; spaces
         // are encoded as %20, as the app's other requests do.
-        String url = (Address.getPATH() + LINK + songName).replaceAll(" ", "%20");
+        String url = (Address.getPATH() + link + songName).replaceAll(" ", "%20");
         im.setImageUrl(url, mImageLoader);
-        return Inflat;
+        return inflate;
     }
 }

@@ -73,7 +73,7 @@ public class LikesFragment extends Fragment {
         if (getArguments() != null) {
 
             back.setText("Back");
-            final int id = getArguments().getInt("Type");
+            final int type = getArguments().getInt("Type");
             // Reads only "MineLikes" rows pinned locally with ThisUser set to true. Nothing is
             // fetched from the network.
             ParseQuery<ParseObject> query = ParseQuery.getQuery("MineLikes");
@@ -105,7 +105,7 @@ public class LikesFragment extends Fragment {
                         }
 
                         // Type 0 picks the audio list; every other value picks the video list.
-                        if (id == 0) myAdapter = new MyAdapter(getContext(), songList);
+                        if (type == 0) myAdapter = new MyAdapter(getContext(), songList);
                         else myAdapter = new MyAdapter(getContext(), videoList);
 
 
@@ -115,12 +115,12 @@ public class LikesFragment extends Fragment {
 
                                 // The menu button's parent is the row, so the row's idSong text
                                 // gives the list index.
-                                int id2 = Integer.parseInt(((TextView)
+                                int index = Integer.parseInt(((TextView)
                                         ((View) v.getParent()).findViewById(R.id.idSong)).getText().toString());
-                                if (id == 0)
-                                    startMenu(songList.get(id2).getTitle(), songList.get(id2).getUrl());
+                                if (type == 0)
+                                    startMenu(songList.get(index).getTitle(), songList.get(index).getUrl());
                                 else
-                                    startMenu(videoList.get(id2).getTitle(), videoList.get(id2).getUrl());
+                                    startMenu(videoList.get(index).getTitle(), videoList.get(index).getUrl());
 
                             }
                         });
@@ -134,7 +134,7 @@ public class LikesFragment extends Fragment {
                             @Override
                             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long rowId) {
 
-                                if (id == 0)
+                                if (type == 0)
                                     startMenu(songList.get(position).getTitle(), songList.get(position).getUrl());
                                 else
                                     startMenu(videoList.get(position).getTitle(), videoList.get(position).getUrl());
@@ -216,13 +216,13 @@ public class LikesFragment extends Fragment {
                     // The row text decides the type: "Audio" gives 0, "Video" gives 1, and
                     // anything else stays 0.
                     String title = ((TextView) view.findViewById(R.id.name)).getText().toString();
-                    int idd = 0;
-                    if (title.equalsIgnoreCase("Audio")) idd = 0;
-                    else if (title.equalsIgnoreCase("Video")) idd = 1;
+                    int type = 0;
+                    if (title.equalsIgnoreCase("Audio")) type = 0;
+                    else if (title.equalsIgnoreCase("Video")) type = 1;
 
                     // The list view is pushed onto the back stack, so onBackPressed from its Back
                     // label returns to this chooser.
-                    LikesFragment pl = LikesFragment.newInstance(idd);
+                    LikesFragment pl = LikesFragment.newInstance(type);
                     FragmentTransaction transaction2 = getActivity().getSupportFragmentManager()
                             .beginTransaction();
                     transaction2.replace(R.id.fragment_container, pl, "Likes2");

@@ -16,9 +16,9 @@ public class MediaModel {
      * Picks the stored copy when one exists, else the remote address. It also sets PlayList's
      * local-song flag to match, and callers read that flag right after this returns.
      */
-    public static String getCorrectPath(String url1, String title1,Context context) {
+    public static String getCorrectPath(String url, String title,Context context) {
 
-        String path = url1 + title1;
+        String path = url + title;
         // The stored name is "SM1" plus the hash of url+title, the same key likedFile builds. A
         // negative hash gives names like "SM1-1234".
         String hashedpath  ="SM1"+path.hashCode();
@@ -44,9 +44,9 @@ public class MediaModel {
      * Always returns true. A download starts only when no stored copy exists, and a delete only
      * when one does.
      */
-    public static boolean likedFile(String path1, String name1,boolean download,Context ctx){
-        String newpath = Address.getPATH() + path1 + name1;
-        String hashedpath  = "SM1"+(path1+name1).hashCode();
+    public static boolean likedFile(String path, String name,boolean download,Context ctx){
+        String newpath = Address.getPATH() + path + name;
+        String hashedpath  = "SM1"+(path+name).hashCode();
         if (download) {
             if (!fileExistance(hashedpath)) {
                 downloadFile(newpath,hashedpath,ctx);
@@ -64,16 +64,16 @@ public class MediaModel {
      */
     private static void deleteFile(final String name){
         Log.d("PB", name + " started delete");
-        Runnable myRunnable2 = new Runnable() {
+        Runnable delete = new Runnable() {
             @Override
             public void run() {
-                File command = new File(InitializeParse.getAppContext().getDir("shiafiles", Context.MODE_PRIVATE)+"/"+name);
-                if(command.exists()){
-                    command.delete();
+                File file = new File(InitializeParse.getAppContext().getDir("shiafiles", Context.MODE_PRIVATE)+"/"+name);
+                if(file.exists()){
+                    file.delete();
                 }
             }
         };
-        Thread thread = new Thread(myRunnable2);
+        Thread thread = new Thread(delete);
         thread.start();
     }
 

@@ -34,9 +34,9 @@ public class EditItemPlaylistActivity extends Activity {
   /**
    * Set in onCreate. The unlike handler uses it to pick which HubActivity view to return to.
    */
-  private ScreenMoede sceene;
+  private ScreenMode screen;
 
-  public enum ScreenMoede {
+  public enum ScreenMode {
     BLANK, LIKES, PLAYLIST
   }
 
@@ -55,7 +55,7 @@ public class EditItemPlaylistActivity extends Activity {
     // identify the entry to delete.
     if(getIntent().hasExtra("PlaylistName")){
 
-      sceene= ScreenMoede.PLAYLIST;
+      screen= ScreenMode.PLAYLIST;
       PLName= getIntent().getStringExtra("PlaylistName");
       ItemUrl= getIntent().getStringExtra("PlaylistPath");
       SongName= getIntent().getStringExtra("PlaylistItem");
@@ -106,7 +106,7 @@ public class EditItemPlaylistActivity extends Activity {
         }
       });
     }else if(getIntent().hasExtra("Blank")){
-      sceene= ScreenMoede.BLANK;
+      screen= ScreenMode.BLANK;
       songname.setText(getIntent().getStringExtra("Blank"));
 
       // Blank mode takes the url from PlayList.getPath() rather than from the intent.
@@ -116,7 +116,7 @@ public class EditItemPlaylistActivity extends Activity {
       btdelete.setVisibility(View.GONE);
 
     }else if(getIntent().hasExtra("LikesItem")){
-      sceene= ScreenMoede.LIKES;
+      screen= ScreenMode.LIKES;
       ItemUrl= getIntent().getStringExtra("LikesPath");
       SongName= getIntent().getStringExtra("LikesItem");
 
@@ -250,7 +250,7 @@ public class EditItemPlaylistActivity extends Activity {
                 }
                 // Reopens the HubActivity view matching the mode. The "Playlist" or "Likes" extra
                 // selects it, and blank mode passes neither.
-                switch (sceene){
+                switch (screen){
                   case PLAYLIST:
                     Intent i3=new Intent(getApplicationContext(), HubActivity.class);
                     i3.putExtra("Playlist",true);

@@ -27,14 +27,14 @@ public class EditPlaylistActivity extends Activity {
 
           Button bt_rename=(Button) findViewById(R.id.renamePL);
           Button bt_delete=(Button) findViewById(R.id.deletePL);
-          TextView tx=(TextView) findViewById(R.id.mSongname);
+          TextView title=(TextView) findViewById(R.id.mSongname);
           // Without "PlaylistID" no listeners are set, so both buttons do nothing.
           if(getIntent().hasExtra("PlaylistID")){
 
               final String name=getIntent().getStringExtra("PlaylistName");
               final String id=getIntent().getStringExtra("PlaylistID");
 
-              tx.setText(name);
+              title.setText(name);
               bt_delete.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
