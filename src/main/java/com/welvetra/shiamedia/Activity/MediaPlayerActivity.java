@@ -397,11 +397,11 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                 // Ignored until like data for the current track has loaded. It is disabled again
                 // when the track changes or buffering starts.
                 if(canchangelike) {
-                // Taken from the static wait list rather than the field, so a send queued by an
-                // earlier instance of this screen still counts as pending.
-                issending = likedWaitList.get(urlPath + songName) != null;
                 // The tapped track's key, which the delayed send looks up even if the track changes.
                 final String likeKey = urlPath + songName;
+                // Taken from the static wait list rather than the field, so a send queued by an
+                // earlier instance of this screen still counts as pending.
+                issending = likedWaitList.get(likeKey) != null;
                 Runnable rlike = null;
                 Log.d("UnLi", "Liked: " + liked);
                 // A tap flips the state shown, not the server. With nothing pending it updates the
@@ -485,7 +485,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                                 }
                             }
                         };
-                        likedWaitList.put(urlPath + songName, new Song(songName, urlPath, 0));
+                        likedWaitList.put(likeKey, new Song(songName, urlPath, 0));
                         issending = true;
                         handlerlike.postAtTime(rlike, likedWaitList.get(likeKey), SystemClock.uptimeMillis() + LIKE_DELAY);
                     } else {
@@ -493,7 +493,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                         handlerlike.removeCallbacksAndMessages(likedWaitList.get(likeKey));
                         handlerlike.removeCallbacks(rlike);
                         issending = false;
-                        likedWaitList.remove(urlPath + songName);
+                        likedWaitList.remove(likeKey);
                         ParseQuery<ParseObject> query5_local = ParseQuery.getQuery("MineLikes");
                         query5_local.fromLocalDatastore();
                         query5_local.whereEqualTo("LikePath", urlPath);
@@ -580,7 +580,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                         };
                         // The entry is added before the delayed send runs, and the runnable does
                         // nothing without it. It is also the token that a cancelling tap removes.
-                        likedWaitList.put(urlPath + songName, new Song(songName, urlPath, 0));
+                        likedWaitList.put(likeKey, new Song(songName, urlPath, 0));
                         // The runnable runs on this same thread no earlier than LIKE_DELAY ms from
                         // now, so setting issending after posting cannot race with it.
                         handlerlike.postAtTime(rlike, likedWaitList.get(likeKey), SystemClock.uptimeMillis() + LIKE_DELAY);
@@ -589,7 +589,7 @@ public class MediaPlayerActivity extends FragmentActivity implements MusicServic
                         handlerlike.removeCallbacksAndMessages(likedWaitList.get(likeKey));
                         handlerlike.removeCallbacks(rlike);
                         issending = false;
-                        likedWaitList.remove(urlPath + songName);
+                        likedWaitList.remove(likeKey);
 
                         ParseQuery<ParseObject> query5_local = ParseQuery.getQuery("MineLikes");
                         query5_local.fromLocalDatastore();
